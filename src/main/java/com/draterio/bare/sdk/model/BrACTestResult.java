@@ -1,0 +1,29 @@
+package com.draterio.bare.sdk.model;
+
+import java.util.Date;
+
+public class BrACTestResult {
+    private final float brac;
+    /**
+     * Milliseconds since the epoch, since toString hands it straight to java.util.Date.
+     */
+    private final long calibrationDate;
+
+    public BrACTestResult(float brac, long calibrationDate) {
+        this.brac = brac;
+        this.calibrationDate = calibrationDate;
+    }
+
+    public float getBrac() {
+        return brac;
+    }
+
+    public long getCalibrationDate() {
+        return calibrationDate;
+    }
+
+    @Override
+    public String toString() {
+        return "\n  BrAC: " + brac + "\n  Calibration Date: " + new Date(calibrationDate);
+    }
+}
