@@ -19,7 +19,7 @@ import com.draterio.bluetoothmodule.sdk.model.RxStatus;
 import com.draterio.bluetoothmodule.sdk.model.TransmissionState;
 import com.draterio.bluetoothmodule.sdk.model.TxStatus;
 import com.draterio.bluetoothmodule.sdk.utils.ConvertUtils;
-import com.draterio.bluetoothmodule.sdk.utils.GattError;
+import no.nordicsemi.android.error.GattError;
 import com.draterio.bluetoothmodule.sdk.utils.Log;
 
 import java.util.Arrays;
