@@ -266,10 +266,10 @@ public final class Device {
         });
     }
 
-    /// Called when Device is ready for us to send more response data through the RX Characteristic, and after each written part.
+    /// Called when Device is ready for us to send more response data through the RX Characteristic, and after the last written part.
     private void sendResponseNextPart() {
-        // Driven both by RX status Ready and by the success of each chunk write. Once Ready
-        // arrives, the whole response therefore streams out without further prompting.
+        // Each RX status Ready sends one chunk. The success of the last chunk write ends the
+        // response.
         if (responseBytesLeft != null) {
             if (responseBytesLeft > 0) {
                 // Device is ready for more response data
@@ -282,10 +282,10 @@ public final class Device {
                         responseBytesLeft + requiredLength), new OperationCallback<byte[]>() {
                     @Override
                     public void onSuccess(byte[] bytes) {
-                        // The counter is reduced by the length the write reports back, and the
-                        // next chunk is taken from the new offset.
+                        // The counter is reduced by the length the write reports back. The next
+                        // chunk, taken from the new offset, waits for the device's next Ready.
                         responseBytesLeft -= bytes.length;
-                        sendResponseNextPart();
+                        if (responseBytesLeft == 0) sendResponseNextPart();
                     }
 
                     @Override
@@ -479,7 +479,7 @@ public final class Device {
         operationManager.writeCharacteristic(
             UUIDS.BLUETOOTH_MODULE_TRANSMISSION_SERVICE,
             UUIDS.RX_SIZE_CHARACTERISTIC,
-            ConvertUtils.integerToByteArray(rxSize, 4, true),
+            ConvertUtils.integerToByteArray(rxSize, 4),
             callback
         );
     }

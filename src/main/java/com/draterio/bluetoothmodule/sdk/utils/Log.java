@@ -83,9 +83,9 @@ public class Log {
    * @param msg Message to sent back to the consuming app.
    */
   public static void v(String tag, String msg){
-    // Verbose messages are forwarded through logDebug, and enableVerboseLogging is not consulted
-    // here.
-    if (enableLogging) {
+    // Verbose messages are forwarded through logDebug, and only while enableVerboseLogging is
+    // also on.
+    if (enableLogging && enableVerboseLogging) {
       android.util.Log.v(tag, msg);
       if (apiCallbacks != null) {
         apiCallbacks.logDebug(tag, msg);
