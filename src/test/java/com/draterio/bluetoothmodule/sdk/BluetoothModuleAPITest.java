@@ -10,7 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -89,6 +93,12 @@ public class BluetoothModuleAPITest {
     public void scanReportsModulesAndARefusedScan() {
         StandInModule module = new StandInModule(ADDRESS, "123");
         api.startScan();
+        BluetoothDevice plain = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(plain).setName("BLE_124");
+        ScanResult withoutService = new ScanResult(plain, ScanRecord.parseFromBytes(new byte[]{1, 9}), -60, 0L);
+        for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, withoutService);
+        }
         module.advertise();
         api.stopScan();
         assertEquals(Arrays.asList("started", "discovered BLE_123 " + ADDRESS, "stopped"), recorder.events);

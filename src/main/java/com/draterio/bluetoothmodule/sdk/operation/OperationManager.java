@@ -27,7 +27,7 @@ abstract class OperationManager extends BluetoothGattCallback {
 
     private final Device device;
     private final Deque<Request> queue = new ArrayDeque<>();
-    private BluetoothGatt gatt;
+    private volatile BluetoothGatt gatt;
     /** An operation has been started and its callback has not come yet. */
     private boolean busy;
     /** nextRequest is running, so a nested call leaves the next operation to it. */
