@@ -12,7 +12,7 @@ import com.draterio.breathcheck.operation.OperationCallback;
 import com.draterio.breathcheck.operation.OperationError;
 import com.draterio.breathcheck.scan.ScanManager;
 import com.draterio.breathcheck.update.UpdateManager;
-import com.draterio.breathcheck.utils.Log;
+import com.draterio.bare.sdk.utils.Log;
 
 import java.util.Date;
 import java.util.Objects;

@@ -2,7 +2,7 @@ package com.draterio.breathcheck.model;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import com.draterio.breathcheck.utils.ConvertUtils;
+import com.draterio.bluetoothmodule.sdk.utils.ConvertUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

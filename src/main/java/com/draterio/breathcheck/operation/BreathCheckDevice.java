@@ -20,9 +20,9 @@ import com.draterio.breathcheck.model.FcCalSettings;
 import com.draterio.breathcheck.model.LedColor;
 import com.draterio.breathcheck.model.LedState;
 import com.draterio.breathcheck.model.PressureConstants;
-import com.draterio.breathcheck.utils.ConvertUtils;
-import com.draterio.breathcheck.utils.GattError;
-import com.draterio.breathcheck.utils.Log;
+import com.draterio.bluetoothmodule.sdk.utils.ConvertUtils;
+import no.nordicsemi.android.error.GattError;
+import com.draterio.bare.sdk.utils.Log;
 
 import java.util.Date;
 import java.util.Deque;

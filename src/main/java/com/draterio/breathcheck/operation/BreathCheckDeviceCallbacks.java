@@ -8,7 +8,7 @@ import com.draterio.breathcheck.model.FcCalSettings;
 import com.draterio.breathcheck.model.LedColor;
 import com.draterio.breathcheck.model.LedState;
 import com.draterio.breathcheck.model.PressureConstants;
-import com.draterio.breathcheck.utils.ConvertUtils;
+import com.draterio.bluetoothmodule.sdk.utils.ConvertUtils;
 
 import java.util.Date;
 import java.util.HashMap;

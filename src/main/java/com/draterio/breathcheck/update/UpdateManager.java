@@ -24,7 +24,7 @@ import com.draterio.breathcheck.operation.BreathCheckDevice;
 import com.draterio.breathcheck.operation.OperationCallback;
 import com.draterio.breathcheck.operation.OperationError;
 import com.draterio.breathcheck.scan.ScanManager;
-import com.draterio.breathcheck.utils.Log;
+import com.draterio.bare.sdk.utils.Log;
 
 import no.nordicsemi.android.dfu.DfuProgressListener;
 import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
