@@ -331,6 +331,7 @@ public final class ScanManager {
     }
 
     private void stopScanLeDevice() {
+        if (!scanning) return;
         try {
             scanning = false;
             bluetoothLeScanner.stopScan(scanCallback);
