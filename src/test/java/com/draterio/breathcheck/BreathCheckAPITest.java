@@ -225,8 +225,11 @@ public class BreathCheckAPITest {
         bc.writePressureConstants(constants, result());
         bc.writeBracCalibrationData(data, result());
         bc.readBracCalibrationData(result());
+        bc.observeLedState(result(), enabled -> results.add("observing " + enabled));
+        idle(100);
+        device.setValue(UUIDS.LED_STATE_CHARACTERISTIC, new byte[]{2});
         assertEquals(Arrays.asList(LedColor.LED_COLOR_WHITE, 1000, constants.toString(), data.toString(),
-                data.toString()), results);
+                data.toString(), "observing true", LedState.LED_STATE_FAST_BLINK), results);
         assertArrayEquals(new byte[]{(byte) 0xE8, 0x03}, device.getValue(UUIDS.MAXIMUM_PRESSURE_CHARACTERISTIC));
         assertArrayEquals(le(28).putFloat(1).putFloat(2).putFloat(3).putFloat(4).putFloat(5).putFloat(6).putInt(1000).array(),
                 device.getValue(UUIDS.PRESSURE_CONSTANTS_CHARACTERISTIC));

@@ -5,7 +5,8 @@
  * it (ShadowBluetoothDevice.setGattConnectionInterceptor, ShadowBluetoothGatt.addDiscoverableService),
  * wraps the app's gatt callback to see what the app writes, and notifies through that callback.
  * Every value it reports is one it was given: its name, battery level, the BrAC of the next blow,
- * the calibration date, an error code, and any characteristic value set with setValue. A start-test
+ * the calibration date, an error code, and any characteristic value set with setValue (which
+ * notifies it when the app observes that characteristic). A start-test
  * write steps its FSM and then notifies the BrAC it was given, or the error code when one is set.
  * A firmware-update write runs the hook set with setOnEnterBootloader (none by default).
  * Values are little-endian. Timing runs on the main looper.
@@ -111,7 +112,7 @@ public class StandInBreathCheck {
     }
 
     public void setBatteryLevel(int percent) {
-        notify(UUIDS.BATTERY_LEVEL_CHARACTERISTIC, new byte[]{(byte) percent});
+        setValue(UUIDS.BATTERY_LEVEL_CHARACTERISTIC, new byte[]{(byte) percent});
     }
 
     public void setNextBrac(float gramsPerDeciliter) {
@@ -131,8 +132,13 @@ public class StandInBreathCheck {
         setValue(characteristic, value.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Sets the value and notifies it to a subscribed client. */
     public void setValue(UUID characteristic, byte[] value) {
-        characteristics.get(characteristic).setValue(value);
+        BluetoothGattCharacteristic ch = characteristics.get(characteristic);
+        ch.setValue(value);
+        if (gatt != null && subscribed.contains(characteristic)) {
+            app.onCharacteristicChanged(gatt, ch, value.clone());
+        }
     }
 
     public byte[] getValue(UUID characteristic) {
@@ -260,13 +266,13 @@ public class StandInBreathCheck {
                 int code = errorCode;
                 step(4, () -> {
                     setFsm(FSM_ERROR);
-                    notify(UUIDS.ERROR_CODE_CHARACTERISTIC, le(2).putShort((short) code).array());
+                    setValue(UUIDS.ERROR_CODE_CHARACTERISTIC, le(2).putShort((short) code).array());
                 });
             } else {
                 float brac = nextBrac;
                 step(4, () -> setFsm(FSM_ANALYZING));
                 step(5, () -> {
-                    notify(UUIDS.BRAC_RESULT_CHARACTERISTIC, le(4).putFloat(brac).array());
+                    setValue(UUIDS.BRAC_RESULT_CHARACTERISTIC, le(4).putFloat(brac).array());
                     setFsm(FSM_DONE);
                 });
             }
@@ -287,7 +293,7 @@ public class StandInBreathCheck {
         }
         subscribed.add(ch.getUuid());
         if (ch.getUuid().equals(UUIDS.FSM_STATE_CHARACTERISTIC) || ch.getUuid().equals(UUIDS.BATTERY_LEVEL_CHARACTERISTIC)) {
-            notify(ch.getUuid(), ch.getValue());
+            setValue(ch.getUuid(), ch.getValue());
         }
     }
 
@@ -296,16 +302,7 @@ public class StandInBreathCheck {
     }
 
     private void setFsm(int state) {
-        notify(UUIDS.FSM_STATE_CHARACTERISTIC, new byte[]{(byte) state});
-    }
-
-    /** Sets the value and notifies it to a subscribed client. */
-    private void notify(UUID uuid, byte[] value) {
-        BluetoothGattCharacteristic ch = characteristics.get(uuid);
-        ch.setValue(value);
-        if (gatt != null && subscribed.contains(uuid)) {
-            app.onCharacteristicChanged(gatt, ch, value.clone());
-        }
+        setValue(UUIDS.FSM_STATE_CHARACTERISTIC, new byte[]{(byte) state});
     }
 
     private static ByteBuffer le(int size) {
