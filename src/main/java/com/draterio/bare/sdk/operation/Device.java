@@ -23,7 +23,7 @@ import com.draterio.bare.sdk.model.LedState;
 import com.draterio.bare.sdk.model.MemoryStatus;
 import com.draterio.bare.sdk.model.SmrLog;
 import com.draterio.bare.sdk.utils.ConvertUtils;
-import com.draterio.bare.sdk.utils.GattError;
+import no.nordicsemi.android.error.GattError;
 import com.draterio.bare.sdk.utils.Log;
 
 import java.math.BigInteger;
