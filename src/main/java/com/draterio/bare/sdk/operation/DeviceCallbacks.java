@@ -104,7 +104,7 @@ class DeviceCallbacks {
                     case READ_LED_STATE:
                     case WRITE_LED_STATE:
                     case OBSERVE_LED_STATE:
-                        OperationCallback<LedState> ledStateCallback = ledStateOperationCallback;
+                        OperationCallback<LedState> ledStateCallback = ot == OperationType.OBSERVE_LED_STATE ? ledStateNotificationOperationCallback : ledStateOperationCallback;
                         // The integer at offset 0 is used as a LedState ordinal. A value past the
                         // last constant throws ArrayIndexOutOfBoundsException.
                         if (ledStateCallback != null)
@@ -113,13 +113,13 @@ class DeviceCallbacks {
                     case READ_LED_COLOR:
                     case WRITE_LED_COLOR:
                     case OBSERVE_LED_COLOR:
-                        OperationCallback<LedColor> ledColorCallback = ledColorNotificationOperationCallback;
+                        OperationCallback<LedColor> ledColorCallback = ot == OperationType.OBSERVE_LED_COLOR ? ledColorNotificationOperationCallback : ledColorOperationCallback;
                         if (ledColorCallback != null)
                             ledColorCallback.onSuccess(LedColor.values()[ConvertUtils.characteristicIntegerValue(c, 0)]);
                         break;
                     case READ_FSM_STATE :
                     case OBSERVE_FSM_STATE:
-                        OperationCallback<FSMState> fsmStateCallback = fsmStateNotificationOperationCallback;
+                        OperationCallback<FSMState> fsmStateCallback = ot == OperationType.READ_FSM_STATE ? fsmStateOperationCallback : fsmStateNotificationOperationCallback;
                         if (fsmStateCallback != null)
                             fsmStateCallback.onSuccess(FSMState.values()[ConvertUtils.characteristicIntegerValue(c, 0)]);
                         break;

@@ -1,0 +1,119 @@
+package com.draterio.bare.sdk.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import com.draterio.bare.sdk.BareAPI;
+import com.draterio.bare.sdk.BareAPICallbacks;
+import com.draterio.bare.sdk.UUIDS;
+import com.draterio.bare.sdk.model.BareConfiguration;
+import com.draterio.bare.sdk.model.ConfigurationParameter;
+import com.draterio.bare.sdk.model.SmrLog;
+import com.draterio.bare.sdk.operation.Device;
+import com.draterio.bare.sdk.operation.OperationCallback;
+import com.draterio.bare.sdk.operation.OperationError;
+import com.draterio.bare.sdk.stub.StandInBare;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The app's part against the stand-in Bare device: scan, connect, activate, transmit the logs, read
+ * a few values, reboot and disconnect. Inputs: -Dbare.serial, -Dbare.battery, -Dbare.manufacturer,
+ * -Dbare.logs (records as logId:firstId:lastId:hexPayload, comma separated), -Dbare.account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BareExample {
+
+    @Test
+    public void run() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+
+        StandInBare bare = new StandInBare("C0:11:22:33:44:55", System.getProperty("bare.serial", "BARE000123"))
+                .set(UUIDS.BATTERY_LEVEL_CHARACTERISTIC, Integer.parseInt(System.getProperty("bare.battery", "85")), 1)
+                .set(UUIDS.MANUFACTURER_NAME_CHARACTERISTIC, System.getProperty("bare.manufacturer", "Maker"));
+        for (String log : System.getProperty("bare.logs", "7:5:12:deadbeef").split(",")) {
+            String[] part = log.split(":");
+            byte[] payload = new byte[part[3].length() / 2];
+            for (int i = 0; i < payload.length; i++) payload[i] = (byte) Integer.parseInt(part[3].substring(2 * i, 2 * i + 2), 16);
+            bare.addLog(Long.parseLong(part[0]), Long.parseLong(part[1]), Long.parseLong(part[2]), payload);
+        }
+
+        BareAPI.init(app);
+        BareAPI api = BareAPI.getInstance();
+        api.setCallbacks((BareAPICallbacks) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {BareAPICallbacks.class}, (proxy, method, args) -> {
+                    List<String> values = new ArrayList<>();
+                    for (Object arg : args == null ? new Object[0] : args) values.add(describe(arg));
+                    System.out.println(method.getName() + " " + values);
+                    return null;
+                }));
+
+        api.connectToDeviceWithSerialNumber(System.getProperty("bare.serial", "BARE000123"));
+        bare.advertise();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        bare.set(UUIDS.BATTERY_LEVEL_CHARACTERISTIC, Integer.parseInt(System.getProperty("bare.battery", "85")), 1);
+
+        BareConfiguration configuration = new BareConfiguration();
+        configuration.accountNo = System.getProperty("bare.account", "ACCT42");
+        configuration.loggingOn = true;
+        api.activate(configuration);
+        api.transmit(true);
+        ShadowLooper.idleMainLooper();
+
+        Device device = api.getCurrentDevice();
+        device.readManufacturerName(print("readManufacturerName"));
+        device.readDeviceBatteryLevel(print("readDeviceBatteryLevel"));
+        device.readAcctNo(print("readAcctNo"));
+        api.reboot();
+        api.disconnect();
+    }
+
+    private static <T> OperationCallback<T> print(String operation) {
+        return new OperationCallback<T>() {
+            @Override
+            public void onSuccess(T value) {
+                System.out.println(operation + " " + describe(value));
+            }
+
+            @Override
+            public void onFailure(OperationError error) {
+                System.out.println(operation + " failed " + error.getErrorCode() + " " + error.getErrorDescription());
+            }
+        };
+    }
+
+    private static String describe(Object value) {
+        if (value instanceof Device) return ((Device) value).getDeviceName() + " " + ((Device) value).getDeviceId();
+        if (value instanceof SmrLog) {
+            SmrLog log = (SmrLog) value;
+            return "first " + log.getFirstID() + " last " + log.getLastID() + " data " + log.eventDataAsString();
+        }
+        if (value instanceof ConfigurationParameter) {
+            ConfigurationParameter parameter = (ConfigurationParameter) value;
+            return parameter.getType() + "=" + new String(parameter.getData(), StandardCharsets.ISO_8859_1);
+        }
+        if (value instanceof List) {
+            List<String> items = new ArrayList<>();
+            for (Object item : (List<?>) value) items.add(describe(item));
+            return items.toString();
+        }
+        return String.valueOf(value);
+    }
+}
