@@ -18,7 +18,6 @@ import com.draterio.bare.sdk.operation.OperationCallback;
 import com.draterio.bare.sdk.operation.OperationError;
 import com.draterio.bare.sdk.stub.StandInBare;
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -107,7 +106,9 @@ public class BareExample {
         }
         if (value instanceof ConfigurationParameter) {
             ConfigurationParameter parameter = (ConfigurationParameter) value;
-            return parameter.getType() + "=" + new String(parameter.getData(), StandardCharsets.ISO_8859_1);
+            StringBuilder hex = new StringBuilder();
+            for (byte b : parameter.getData()) hex.append(String.format("%02x", b));
+            return parameter.getType() + "=" + hex;
         }
         if (value instanceof List) {
             List<String> items = new ArrayList<>();
