@@ -41,7 +41,7 @@ public class PeersTest {
     @Test
     public void eachPeerRegistersItsNativesAndActivatesItsManagedType() throws Exception {
         List<Class<?>> peers = peerClasses();
-        assertTrue(peers.size() >= 32);
+        assertEquals(39, peers.size());
         for (Class<?> peer : peers) {
             Runtime.Registration registration = Runtime.registration(peer);
             assertNotNull(peer.getName(), registration);
