@@ -9,6 +9,7 @@ package com.draterio.stub.dfu;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -18,13 +19,23 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.content.Intent;
+import android.os.Looper;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 public class SecureDfuBootloader {
@@ -56,6 +67,36 @@ public class SecureDfuBootloader {
                 .put(name).array();
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
                 new ScanResult(device, ScanRecord.parseFromBytes(adv), -50, 0L));
+    }
+
+    /** Writes a Secure DFU update package: manifest.json naming app.dat (the init packet) and app.bin (the image). */
+    public static void writeZip(File zip, byte[] initPacket, byte[] image) throws IOException {
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            String manifest = "{\"manifest\":{\"application\":{\"bin_file\":\"app.bin\",\"dat_file\":\"app.dat\"}}}";
+            String[] names = {"manifest.json", "app.dat", "app.bin"};
+            byte[][] contents = {manifest.getBytes(StandardCharsets.UTF_8), initPacket, image};
+            for (int i = 0; i < names.length; i++) {
+                out.putNextEntry(new ZipEntry(names[i]));
+                out.write(contents[i]);
+                out.closeEntry();
+            }
+        }
+    }
+
+    /**
+     * Runs the service the app started last, as Android would: the DFU library works on the
+     * service's own thread, and the main looper is idled so that its progress broadcasts arrive,
+     * until done says so or 30 seconds have passed.
+     */
+    public static void runStartedService(Class<? extends Service> serviceClass, BooleanSupplier done)
+            throws InterruptedException {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(serviceClass, started).create().startCommand(0, 1);
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     public byte[] getInitPacket() {

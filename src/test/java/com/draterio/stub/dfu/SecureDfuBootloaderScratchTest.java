@@ -7,16 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
-import android.os.Looper;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 import no.nordicsemi.android.dfu.DfuBaseService;
 import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
 import no.nordicsemi.android.dfu.DfuServiceInitiator;
@@ -25,7 +19,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -54,12 +47,7 @@ public class SecureDfuBootloaderScratchTest {
         random.nextBytes(init);
         random.nextBytes(image);
         File zip = folder.newFile("update.zip");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            put(out, "manifest.json", "{\"manifest\":{\"application\":{\"bin_file\":\"app.bin\",\"dat_file\":\"app.dat\"}}}"
-                    .getBytes(StandardCharsets.UTF_8));
-            put(out, "app.dat", init);
-            put(out, "app.bin", image);
-        }
+        SecureDfuBootloader.writeZip(zip, init, image);
         List<String> events = new ArrayList<>();
         DfuServiceListenerHelper.registerProgressListener(app, new DfuProgressListenerAdapter() {
             @Override
@@ -80,26 +68,12 @@ public class SecureDfuBootloaderScratchTest {
 
         new DfuServiceInitiator(ADDRESS).setKeepBond(true).setDisableNotification(true)
                 .setZip(null, zip.getPath()).start(app, ScratchDfuService.class);
-        Intent started = shadowOf(app).getNextStartedService();
-        // IntentService: onHandleIntent runs on the service's own thread; the progress broadcasts
-        // come to the listener when the main looper (PAUSED) is idled here.
-        Robolectric.buildService(ScratchDfuService.class, started).create().startCommand(0, 1);
-        long end = System.currentTimeMillis() + 30000;
-        while (!events.contains("completed") && !events.toString().contains("error")
-                && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        SecureDfuBootloader.runStartedService(ScratchDfuService.class,
+                () -> events.contains("completed") || events.toString().contains("error"));
 
         assertEquals("100%", events.get(events.size() - 2));
         assertEquals("completed", events.get(events.size() - 1));
         assertArrayEquals(init, bootloader.getInitPacket());
         assertArrayEquals(image, bootloader.getFirmware());
-    }
-
-    private static void put(ZipOutputStream out, String name, byte[] bytes) throws Exception {
-        out.putNextEntry(new ZipEntry(name));
-        out.write(bytes);
-        out.closeEntry();
     }
 }
