@@ -376,6 +376,7 @@ public final class BareAPI {
     public void setCallbacks(BareAPICallbacks callback) {
         this.apiCallbacks = callback;
         this.scanManager.setBareAPICallback(callback);
+        this.updateManager.setBareAPICallback(callback);
 
         // Also updates an already connected device. A device connected later receives the
         // callbacks through connect.

@@ -27,17 +27,25 @@ import com.draterio.bare.sdk.operation.Device;
 import com.draterio.bare.sdk.operation.OperationCallback;
 import com.draterio.bare.sdk.operation.OperationError;
 import com.draterio.bare.sdk.stub.StandInBare;
+import com.draterio.bare.sdk.update.DfuService;
+import com.draterio.bare.sdk.update.FirmwareUpdateStatus;
 import com.draterio.bare.sdk.utils.Log;
+import com.draterio.stub.dfu.SecureDfuBootloader;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +60,10 @@ public class BareAPITest {
     private final List<Object[]> calls = new ArrayList<>();
     private BareAPI api;
     private StandInBare bare;
+    private SecureDfuBootloader bootloader;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
@@ -385,5 +397,67 @@ public class BareAPITest {
         api.startTest(null, LedColor.LED_COLOR_RED);
         assertEquals(401, ((BareError) last("onEncounteredError")[1]).getErrorCode());
         assertArrayEquals(bytes(1), bare.get(UUIDS.EXIT_ERROR_STATE_CHARACTERISTIC));
+    }
+
+    /** Connects, asks to update to a zip of these bytes and runs the update service until done says so. */
+    private void update(byte[] init, byte[] image, BooleanSupplier done) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        bare.onBootloaderRequest(() -> bootloader = new SecureDfuBootloader(ADDRESS, "DfuE00012"));
+        connect();
+        File zip = folder.newFile("update.zip");
+        SecureDfuBootloader.writeZip(zip, init, image);
+        api.startFirmwareUpdate(zip.getPath());
+        idle(300);
+        SecureDfuBootloader.runStartedService(DfuService.class, done);
+    }
+
+    @Test
+    public void firmwareUpdateSendsTheZipToTheBootloaderAndReconnects() throws Exception {
+        byte[] init = new byte[140];
+        byte[] image = new byte[10000];
+        Random random = new Random(6);
+        random.nextBytes(init);
+        random.nextBytes(image);
+        update(init, image, () -> {
+            idle(200);
+            return last("onFirmwareUpdateCompleted") != null;
+        });
+        assertEquals(true, last("onFirmwareUpdateCompleted")[1]);
+        assertEquals(FirmwareUpdateStatus.FIRMWARE_COMPLETED, last("onFirmwareUpdateStatusChanged")[1]);
+        assertEquals(100, last("onFirmwareUpdateProgressChanged")[2]);
+        assertArrayEquals(init, bootloader.getInitPacket());
+        assertArrayEquals(image, bootloader.getFirmware());
+        idle(10000);
+        bare.advertise();
+        idle(300);
+        assertEquals(2, count("onConnectedToDevice"));
+    }
+
+    @Test
+    public void abortEndsTheUpdateUnfinished() throws Exception {
+        byte[] image = new byte[10000];
+        boolean[] aborted = {false};
+        update(new byte[140], image, () -> {
+            if (!aborted[0]) api.abortFirmwareUpdate();
+            aborted[0] = true;
+            idle(200);
+            return last("onFirmwareUpdateCompleted") != null;
+        });
+        assertEquals(false, last("onFirmwareUpdateCompleted")[1]);
+        assertEquals(FirmwareUpdateStatus.FIRMWARE_ABORTED, last("onFirmwareUpdateStatusChanged")[1]);
+        assertTrue(bootloader.getFirmware().length < image.length);
+    }
+
+    @Test
+    public void firmwareUpdateNeedsStoragePermissionAndReportsAFailedRequest() {
+        connect();
+        api.startFirmwareUpdate("/update.zip");
+        assertEquals(100, last("onFirmwareUpdateError")[1]);
+        assertNull(bare.get(UUIDS.INITIATE_DFU_CHARACTERISTIC));
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        bare.refuse(UUIDS.INITIATE_DFU_CHARACTERISTIC);
+        api.startFirmwareUpdate("/update.zip");
+        assertEquals(401, ((BareError) last("onEncounteredError")[1]).getErrorCode());
     }
 }

@@ -5,8 +5,10 @@
  * written, a value set while a client observes it is notified, "RL1" written on UART RX streams
  * the given log records as SOF...EOF frames over UART TX, several notifications each, and every
  * UART command (ACK, NACK, RL0 ...) is kept. A characteristic left out is not in its table, one
- * refused answers writes with GATT_WRITE_NOT_PERMITTED. Writing 01 to INITIATE_DFU runs the
- * bootloader starter it was given (for example a stand-in Secure DFU bootloader at its address).
+ * refused answers writes with GATT_WRITE_NOT_PERMITTED. Writing 01 to INITIATE_DFU makes it restart
+ * once the link drops: it runs the bootloader starter it was given (for example a stand-in Secure DFU
+ * bootloader at its address) and the scans running see what that advertises under Nordic's Secure DFU
+ * service. advertise() brings it back as itself.
  */
 package com.draterio.bare.sdk.stub;
 
@@ -20,18 +22,22 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.ParcelUuid;
 import com.draterio.bare.sdk.UUIDS;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -86,6 +92,7 @@ public class StandInBare {
     private final List<byte[]> logFrames = new ArrayList<>();
     private final List<String> uartCommands = new ArrayList<>();
     private Runnable bootloaderStarter;
+    private boolean bootloaderRequested;
     private BluetoothGatt gatt;
     private BluetoothGattCallback client;
 
@@ -168,14 +175,16 @@ public class StandInBare {
         return this;
     }
 
-    /** Runs when 01 is written to INITIATE_DFU, after the write is answered. */
+    /** Runs when the link drops after 01 was written to INITIATE_DFU. */
     public StandInBare onBootloaderRequest(Runnable starter) {
         bootloaderStarter = starter;
         return this;
     }
 
-    /** Sends one advertisement with its name and the status service to the scans now running. */
+    /** Runs as itself again and sends one advertisement with its name and the status service to the scans now running. */
     public void advertise() {
+        shadowOf(device).setName(name);
+        shadowOf(device).setGattConnectionInterceptor(this::connect);
         byte[] nameBytes = name.getBytes(StandardCharsets.UTF_8);
         ByteBuffer adv = ByteBuffer.allocate(23 + nameBytes.length).order(ByteOrder.LITTLE_ENDIAN);
         adv.put(new byte[] {2, 0x01, 0x06, 17, 0x07})
@@ -183,11 +192,37 @@ public class StandInBare {
                 .putLong(UUIDS.BARE_STATUS_SERVICE.getMostSignificantBits())
                 .put((byte) (nameBytes.length + 1)).put((byte) 0x09).put(nameBytes);
         ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(adv.array()), -50, 0L);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(result);
-        for (ScanCallback callback : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
-            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(result);
+        toRunningScans(Collections.singletonList(result));
+    }
+
+    private static void toRunningScans(List<ScanResult> results) {
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        for (ScanCallback callback : new ArrayList<>(shadowOf(scanner).getScanCallbacks())) {
+            for (ScanResult result : results) callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }
+    }
+
+    /**
+     * Runs the bootloader starter, then hands what it advertises at this address under the Secure DFU
+     * service to the scans running: the shadow scanner gives stored results only to a scan started
+     * later with a filter they match, so one such scan picks them up.
+     */
+    private void restart() {
+        bootloaderStarter.run();
+        List<ScanResult> adverts = new ArrayList<>();
+        ScanCallback collect = new ScanCallback() {
+            @Override
+            public void onScanResult(int callbackType, ScanResult result) {
+                adverts.add(result);
+            }
+        };
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        scanner.startScan(Collections.singletonList(new ScanFilter.Builder().setDeviceAddress(getAddress())
+                .setServiceUuid(new ParcelUuid(UUIDS.BARE_SECURE_DFU_SERVICE)).build()),
+                new ScanSettings.Builder().build(), collect);
+        scanner.stopScan(collect);
+        toRunningScans(adverts);
     }
 
     /** The device drops the link. */
@@ -215,7 +250,7 @@ public class StandInBare {
             if (command.equals("RL1")) handler.post(this::streamLogs);
         } else if (c.getUuid().equals(UUIDS.INITIATE_DFU_CHARACTERISTIC) && value.length > 0 && value[0] == 1
                 && bootloaderStarter != null) {
-            handler.post(bootloaderStarter);
+            bootloaderRequested = true;
         }
     }
 
@@ -243,6 +278,10 @@ public class StandInBare {
             gatt = up ? g : null;
             client = up ? app : null;
             app.onConnectionStateChange(g, status, newState);
+            if (!up && bootloaderRequested) {
+                bootloaderRequested = false;
+                handler.post(StandInBare.this::restart);
+            }
         }
 
         @Override

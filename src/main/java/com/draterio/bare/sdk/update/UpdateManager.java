@@ -46,6 +46,10 @@ public final class UpdateManager {
         this.context = context;
     }
 
+    public void setBareAPICallback(BareAPICallbacks bareAPICallbacks) {
+        this.apiCallbacks = bareAPICallbacks;
+    }
+
     /**
      * The notification channel is created before the service starts. The listener is registered
      * after start.
@@ -95,7 +99,6 @@ public final class UpdateManager {
      */
     public void abortUpdate() {
         controller.abort();
-        unRegister();
     }
 
     private void register() {
