@@ -17,7 +17,12 @@ import com.draterio.bare.sdk.operation.Device;
 import com.draterio.bare.sdk.operation.OperationCallback;
 import com.draterio.bare.sdk.operation.OperationError;
 import com.draterio.bare.sdk.stub.StandInBare;
+import com.draterio.bare.sdk.update.DfuService;
+import com.draterio.stub.dfu.SecureDfuBootloader;
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -29,14 +34,18 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The app's part against the stand-in Bare device: scan, connect, activate, transmit the logs, read
- * a few values, reboot and disconnect. Inputs: -Dbare.serial, -Dbare.battery, -Dbare.manufacturer,
- * -Dbare.logs (records as logId:firstId:lastId:hexPayload, comma separated), -Dbare.account.
+ * a few values, reboot, update the firmware when given one, and disconnect. Inputs: -Dbare.serial,
+ * -Dbare.battery, -Dbare.manufacturer, -Dbare.logs (records as logId:firstId:lastId:hexPayload, comma
+ * separated), -Dbare.account, -Dbare.firmware (absolute path of the firmware image), -Dbare.init (the
+ * init packet: an absolute file path or hex bytes), -Dbare.dfuName (the name its bootloader advertises).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BareExample {
 
+    private final List<String> seen = new ArrayList<>();
+
     @Test
-    public void run() {
+    public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT);
@@ -49,9 +58,7 @@ public class BareExample {
                 .set(UUIDS.MANUFACTURER_NAME_CHARACTERISTIC, System.getProperty("bare.manufacturer", "Maker"));
         for (String log : System.getProperty("bare.logs", "7:5:12:deadbeef").split(",")) {
             String[] part = log.split(":");
-            byte[] payload = new byte[part[3].length() / 2];
-            for (int i = 0; i < payload.length; i++) payload[i] = (byte) Integer.parseInt(part[3].substring(2 * i, 2 * i + 2), 16);
-            bare.addLog(Long.parseLong(part[0]), Long.parseLong(part[1]), Long.parseLong(part[2]), payload);
+            bare.addLog(Long.parseLong(part[0]), Long.parseLong(part[1]), Long.parseLong(part[2]), hex(part[3]));
         }
 
         BareAPI.init(app);
@@ -61,6 +68,7 @@ public class BareExample {
                     List<String> values = new ArrayList<>();
                     for (Object arg : args == null ? new Object[0] : args) values.add(describe(arg));
                     System.out.println(method.getName() + " " + values);
+                    seen.add(method.getName());
                     return null;
                 }));
 
@@ -81,7 +89,40 @@ public class BareExample {
         device.readDeviceBatteryLevel(print("readDeviceBatteryLevel"));
         device.readAcctNo(print("readAcctNo"));
         api.reboot();
+        if (System.getProperty("bare.firmware") != null) update(app, api, bare);
         api.disconnect();
+    }
+
+    /** Updates the device to the given firmware, then lets it come back as itself for the reconnect. */
+    private void update(Application app, BareAPI api, StandInBare bare) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SecureDfuBootloader[] bootloader = {null};
+        String dfuName = System.getProperty("bare.dfuName", "Dfu" + System.getProperty("bare.serial", "BARE000123"));
+        bare.onBootloaderRequest(() -> bootloader[0] = new SecureDfuBootloader(bare.getAddress(), dfuName));
+        String init = System.getProperty("bare.init", "");
+        File zip = File.createTempFile("bare-update", ".zip");
+        zip.deleteOnExit();
+        SecureDfuBootloader.writeZip(zip, new File(init).isFile() ? Files.readAllBytes(Paths.get(init)) : hex(init),
+                Files.readAllBytes(Paths.get(System.getProperty("bare.firmware"))));
+        api.startFirmwareUpdate(zip.getPath());
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        SecureDfuBootloader.runStartedService(DfuService.class, () -> {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            return seen.contains("onFirmwareUpdateCompleted") || seen.contains("onFirmwareUpdateError");
+        });
+        if (bootloader[0] != null) {
+            System.out.println("bootloader received init packet " + bootloader[0].getInitPacket().length
+                    + " bytes, firmware " + bootloader[0].getFirmware().length + " bytes");
+        }
+        ShadowLooper.idleMainLooper(10000, TimeUnit.MILLISECONDS);
+        bare.advertise();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    private static byte[] hex(String text) {
+        byte[] bytes = new byte[text.length() / 2];
+        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
+        return bytes;
     }
 
     private static <T> OperationCallback<T> print(String operation) {
