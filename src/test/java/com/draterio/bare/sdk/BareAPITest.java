@@ -42,6 +42,8 @@ import java.util.Random;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -145,6 +147,8 @@ public class BareAPITest {
         assertEquals("BARE000123", ((Device) last("onDiscoveredDevice")[1]).getDeviceName());
         api.stopScan();
         assertEquals(false, last("onScanning")[1]);
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        assertEquals(2, count("onScanning"));
 
         api.startScan();
         for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
@@ -304,7 +308,11 @@ public class BareAPITest {
                 .set(UUIDS.BRAC_CALIBRATION_DATA_CHARACTERISTIC, bytes('B', 'A', 'R', 'E', '0', '0', '0', '0', '0', '1',
                         20, 0, 80, 0, 0xE8, 3, 0xA0, 0x0F))
                 .set(UUIDS.FSM_STATE_CHARACTERISTIC, FSMState.FSM_STATE_ACTIVATE.ordinal(), 1)
-                .set(UUIDS.BLE_UUID_SLEEP_INTERVAL, 900, 2);
+                .set(UUIDS.BLE_UUID_SLEEP_INTERVAL, 900, 2)
+                .set(UUIDS.INITIATE_DFU_CHARACTERISTIC, 0, 1)
+                .set(UUIDS.BLE_UUID_CHAR_UUID_SENSORS_SAMPLE_RATE, 50, 2)
+                .set(UUIDS.BLE_UUID_CHAR_UUID_NO_OF_SAMPLES_AVERAGE, 8, 2)
+                .set(UUIDS.BLE_UUID_CHAR_UUID_SENSORS_ENABLED, 0x0F, 1);
         Device device = connect();
         Answer<String> maker = new Answer<>();
         Answer<MemoryStatus> memory = new Answer<>();
@@ -328,6 +336,15 @@ public class BareAPITest {
         assertEquals(0, count("onDeviceReady"));
         assertEquals(900, (int) sleep.value);
         assertEquals("A-1", account.value);
+        List<Answer<Integer>> integers = List.of(new Answer<>(), new Answer<>(), new Answer<>(), new Answer<>());
+        device.readInitiateDFU(integers.get(0));
+        device.readSensorSampleRate(integers.get(1));
+        device.readSensorSamplesToAverage(integers.get(2));
+        device.readSensorsEnabled(integers.get(3));
+        Answer<Boolean> action = new Answer<>();
+        device.writeSensorAction(true, action);
+        assertEquals(List.of(0, 50, 8, 0x0F), integers.stream().map(a -> a.value).collect(Collectors.toList()));
+        assertEquals(true, action.value);
 
         Answer<LedColor> color = new Answer<>();
         Answer<LedColor> colorObserver = new Answer<>();

@@ -364,6 +364,14 @@ public final class Device {
             deviceCallbacks.onSuccess(OperationType.READ_LAST_CALIBRATION, characteristic);
         } else if (characteristic.getUuid().equals(UUIDS.RTC_DATE_AND_TIME)) {
             deviceCallbacks.onSuccess(OperationType.READ_RTC_DATE_TIME, characteristic);
+        } else if (characteristic.getUuid().equals(UUIDS.INITIATE_DFU_CHARACTERISTIC)) {
+            deviceCallbacks.onSuccess(OperationType.READ_INITIATE_DFU, characteristic);
+        } else if (characteristic.getUuid().equals(UUIDS.BLE_UUID_CHAR_UUID_SENSORS_SAMPLE_RATE)) {
+            deviceCallbacks.onSuccess(OperationType.READ_BARE_SENS_SAMPLE_RATE, characteristic);
+        } else if (characteristic.getUuid().equals(UUIDS.BLE_UUID_CHAR_UUID_NO_OF_SAMPLES_AVERAGE)) {
+            deviceCallbacks.onSuccess(OperationType.READ_BARE_NO_OF_SAMPLE_AVG, characteristic);
+        } else if (characteristic.getUuid().equals(UUIDS.BLE_UUID_CHAR_UUID_SENSORS_ENABLED)) {
+            deviceCallbacks.onSuccess(OperationType.READ_BARE_SENS_ENABLE, characteristic);
         }
     }
 
@@ -463,6 +471,9 @@ public final class Device {
 
         } else if (characteristic.getUuid().equals(UUIDS.BLE_UUID_CHAR_UUID_SENSORS_ENABLED)) {
             deviceCallbacks.onSuccess(OperationType.WRITE_BARE_SENS_ENABLE, characteristic);
+
+        } else if (characteristic.getUuid().equals(UUIDS.BLE_UUID_CHAR_UUID_SENSORS_ACTION)) {
+            deviceCallbacks.onSuccess(OperationType.WRITE_BARE_SENS_ACTION, characteristic);
 
         } else if (characteristic.getUuid().equals(UUIDS.BLE_UUID_SLEEP_MODE)) {
             deviceCallbacks.onSuccess(OperationType.WRITE_BARE_SLEEP_MODE, characteristic);
@@ -1112,7 +1123,7 @@ public final class Device {
     }
 
     public void readSensorSamplesToAverage(OperationCallback<Integer> callback) {
-        deviceCallbacks.addIntegerCallback(OperationType.WRITE_BARE_NO_OF_SAMPLE_AVG, callback);
+        deviceCallbacks.addIntegerCallback(OperationType.READ_BARE_NO_OF_SAMPLE_AVG, callback);
         operationManager.readCharacteristic(UUIDS.BARE_CONFIG_SERVICE, UUIDS.BLE_UUID_CHAR_UUID_NO_OF_SAMPLES_AVERAGE, callback);
     }
 
@@ -1370,7 +1381,7 @@ public final class Device {
     }
 
     public void readSensorsEnabled(OperationCallback<Integer> callback) {
-        deviceCallbacks.addIntegerCallback(OperationType.WRITE_BARE_SENS_ENABLE, callback);
+        deviceCallbacks.addIntegerCallback(OperationType.READ_BARE_SENS_ENABLE, callback);
         operationManager.readCharacteristic(UUIDS.BARE_CONFIG_SERVICE, UUIDS.BLE_UUID_CHAR_UUID_SENSORS_ENABLED, callback);
     }
 

@@ -244,9 +244,7 @@ public final class ScanManager {
           new Runnable() {
             @Override
             public void run() {
-              scanning = false;
-              bluetoothLeScanner.stopScan(scanCallback);
-              apiCallbacks.onScanning(false);
+              scanLeDevice(false);
             }
           },
           SCAN_PERIOD);
@@ -257,8 +255,8 @@ public final class ScanManager {
       bluetoothLeScanner.startScan(filters, settings, scanCallback);
       apiCallbacks.onScanning(true);
     } else {
-      // Stops and reports onScanning(false) whatever the current state. stopScan is the guarded
-      // entry.
+      // A scan that has already stopped is not stopped or reported again.
+      if (!scanning) return;
       scanning = false;
       bluetoothLeScanner.stopScan(scanCallback);
       apiCallbacks.onScanning(false);
