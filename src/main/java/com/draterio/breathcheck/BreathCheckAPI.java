@@ -82,10 +82,11 @@ public final class BreathCheckAPI {
      * @param breathCheckAPICallback `BreathCheckAPICallback` object
      */
     public void setCallbacks(BreathCheckAPICallback breathCheckAPICallback) {
-        // The same callback is handed to the scan manager and to any stored device, so replacing
-        // it also redirects events from a device that is already connected.
+        // The same callback is handed to the scan and update managers and to any stored device, so
+        // replacing it also redirects events from a device that is already connected.
         this.breathCheckAPICallback = breathCheckAPICallback;
         this.scanManager.setBreathCheckAPICallback(breathCheckAPICallback);
+        this.updateManager.setBreathCheckAPICallback(breathCheckAPICallback);
         if (breathCheckDevice != null) {
             breathCheckDevice.setBreathCheckAPICallback(breathCheckAPICallback);
         }

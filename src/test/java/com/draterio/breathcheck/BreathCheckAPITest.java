@@ -27,7 +27,10 @@ import com.draterio.breathcheck.operation.BreathCheckDevice;
 import com.draterio.breathcheck.operation.OperationCallback;
 import com.draterio.breathcheck.operation.OperationError;
 import com.draterio.breathcheck.stub.StandInBreathCheck;
+import com.draterio.breathcheck.update.DfuService;
+import com.draterio.stub.dfu.SecureDfuBootloader;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -35,9 +38,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -46,10 +52,14 @@ import org.robolectric.RuntimeEnvironment;
 public class BreathCheckAPITest {
     private static final String CONNECTED = "onConnectedToDevice BC-100";
     private final Application app = RuntimeEnvironment.getApplication();
-    private final AppSide.PrintingCallback callback = new AppSide.PrintingCallback(false, false);
+    private AppSide.PrintingCallback callback = new AppSide.PrintingCallback(false, false);
     private final List<Object> results = new ArrayList<>();
     private StandInBreathCheck device;
     private BreathCheckAPI api;
+    private SecureDfuBootloader bootloader;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
@@ -208,14 +218,16 @@ public class BreathCheckAPITest {
         device.setValue(UUIDS.MINIMUM_BREATH_VOLUME_CHARACTERISTIC, le(4).putFloat(1.5f).array());
         device.setValue(UUIDS.INACTIVITY_TIME_CHARACTERISTIC, le(4).putInt(600).array());
         device.setValue(UUIDS.BRAC_CALIBRATION_SETTINGS_CHARACTERISTIC, le(12).putInt(1).putFloat(0.08f).putFloat(1f).array());
+        device.setValue(UUIDS.INITIATE_DFU_CHARACTERISTIC, new byte[]{0});
         bc.readManufacturerName(result());
         bc.readLedState(result());
         bc.readMinimumPressure(result());
         bc.readMinimumBreathVolume(result());
         bc.readInactivityTime(result());
         bc.readBracCalibrationSettings(result());
+        bc.readInitiateDFU(result());
         assertEquals(Arrays.asList("Maker Ltd", LedState.LED_STATE_CYCLE_COLOR, 300, 1.5f, 600,
-                new FcCalSettings(FcCalSettings.FcCalType.values()[1], 0.08f, 1f).toString()), results);
+                new FcCalSettings(FcCalSettings.FcCalType.values()[1], 0.08f, 1f).toString(), 0), results);
         results.clear();
 
         PressureConstants constants = new PressureConstants(1, 2, 3, 4, 5, 6, 1000);
@@ -282,5 +294,82 @@ public class BreathCheckAPITest {
         assertEquals(Arrays.asList("onEncounteredError 403 Error No device connected. 1",
                 "onDisconnectedFromDevice BC-100"), events());
         assertNull(api.getCurrentDevice());
+    }
+
+    /**
+     * Connects, asks for the update to a zip of these bytes near the end of the connect scan's
+     * window (its timed stops must not end the update scan) and runs the update service the SDK
+     * starts once it finds the device's bootloader; returns the callbacks from the service's start.
+     */
+    private List<String> update(byte[] init, byte[] image) throws Exception {
+        connect();
+        idle(8_500);
+        device.setOnEnterBootloader(() -> bootloader = new SecureDfuBootloader(device.getAddress(), "DFU-BC-100"));
+        File zip = folder.newFile("update.zip");
+        SecureDfuBootloader.writeZip(zip, init, image);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        api.startFirmwareUpdate(zip.getPath());
+        idle(1000);
+        assertEquals(Arrays.asList("onScanning true", "onDisconnectedFromDevice BC-100",
+                "onDiscoveredDevice DFU-BC-100 00:11:22:33:44:55", "onScanning false"), events());
+        SecureDfuBootloader.runStartedService(DfuService.class, () -> {
+            idle(50);
+            return callback.events.stream().anyMatch(e -> e.startsWith("onFirmwareUpdateCompleted"));
+        });
+        return events();
+    }
+
+    @Test
+    public void firmwareUpdateSendsTheZipToTheBootloaderAndReconnects() throws Exception {
+        byte[] init = new byte[140];
+        byte[] image = new byte[10_000];
+        new Random(6).nextBytes(init);
+        new Random(7).nextBytes(image);
+        List<String> events = update(init, image);
+        assertEquals("onFirmwareUpdateStatusChanged FIRMWARE_STARTING", events.get(0));
+        assertTrue(events.stream().anyMatch(e -> e.startsWith("onFirmwareUpdateProgressChanged 00:11:22:33:44:55 100 ")));
+        assertEquals(Arrays.asList("onFirmwareUpdateStatusChanged FIRMWARE_DISCONNECTED",
+                "onFirmwareUpdateStatusChanged FIRMWARE_COMPLETED", "onFirmwareUpdateCompleted true"),
+                events.subList(events.size() - 3, events.size()));
+        assertArrayEquals(init, bootloader.getInitPacket());
+        assertArrayEquals(image, bootloader.getFirmware());
+        idle(11_500);
+        assertTrue(events().contains(CONNECTED));
+    }
+
+    @Test
+    public void abortRightAfterPauseEndsTheUpdateUnfinishedAndReconnects() throws Exception {
+        callback = new AppSide.PrintingCallback(false, false) {
+            @Override
+            public void onFirmwareUpdateProgressChanged(String address, int percent, float speed,
+                                                        float avgSpeed, int part, int parts) {
+                super.onFirmwareUpdateProgressChanged(address, percent, speed, avgSpeed, part, parts);
+                api.pauseFirmwareUpdate();
+                api.abortFirmwareUpdate();
+            }
+        };
+        api.setCallbacks(callback);
+        List<String> events = update(new byte[140], new byte[200_000]);
+        assertEquals(Arrays.asList("onFirmwareUpdateStatusChanged FIRMWARE_ABORTED", "onFirmwareUpdateCompleted false"),
+                events.subList(events.size() - 2, events.size()));
+        assertTrue(bootloader.getFirmware().length < 200_000);
+        idle(11_500);
+        assertTrue(events().contains(CONNECTED));
+    }
+
+    @Test
+    public void firmwareUpdateNeedsStoragePermissionAndReportsAFailedRequest() {
+        connect();
+        api.startFirmwareUpdate("/update.zip");
+        idle(1000);
+        assertEquals(Arrays.asList("onFirmwareUpdateError 100 0 Storage permission is required"), events());
+        assertArrayEquals(new byte[0], device.getValue(UUIDS.INITIATE_DFU_CHARACTERISTIC));
+        assertNull(shadowOf(app).getNextStartedService());
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(device.getAddress()))
+                .getBluetoothGatts().get(0)).setWriteCharacteristicResult(257);
+        api.startFirmwareUpdate("/update.zip");
+        assertEquals("onEncounteredError 401 Error on writing characteristic 1", events().get(0));
     }
 }

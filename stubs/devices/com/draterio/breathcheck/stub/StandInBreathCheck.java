@@ -8,7 +8,9 @@
  * the calibration date, an error code, and any characteristic value set with setValue (which
  * notifies it when the app observes that characteristic). A start-test
  * write steps its FSM and then notifies the BrAC it was given, or the error code when one is set.
- * A firmware-update write runs the hook set with setOnEnterBootloader (none by default).
+ * A firmware-update write runs the hook set with setOnEnterBootloader (none by default); the device
+ * then advertises what its bootloader advertises at its address, until the link to the bootloader
+ * ends (the bootloader has reset) and it runs as itself again.
  * Values are little-endian. Timing runs on the main looper.
  */
 package com.draterio.breathcheck.stub;
@@ -24,12 +26,14 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.ParcelUuid;
 
 import com.draterio.breathcheck.UUIDS;
 
@@ -37,6 +41,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -72,6 +77,8 @@ public class StandInBreathCheck {
     private float nextBrac;
     private int errorCode;
     private Runnable onEnterBootloader;
+    /** The number of gatts opened to this address before the bootloader ran, or -1 outside it. */
+    private int gattsBeforeBootloader = -1;
 
     public StandInBreathCheck(String address, String name) {
         this.device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
@@ -103,12 +110,16 @@ public class StandInBreathCheck {
 
     /** Powers the device on: it takes connections and advertises while it has no link. */
     public void start() {
-        shadowOf(device).setName(name);
-        shadowOf(device).setGattConnectionInterceptor(this::onNewGattConnection);
-        advertisement = new ScanResult(device, ScanRecord.parseFromBytes(advertisingData()), -50, 0L);
+        runAsItself();
         shadowOf(scanner()).addScanResult(advertisement);
         advertising = true;
         handler.post(this::advertise);
+    }
+
+    private void runAsItself() {
+        shadowOf(device).setName(name);
+        shadowOf(device).setGattConnectionInterceptor(this::onNewGattConnection);
+        advertisement = new ScanResult(device, ScanRecord.parseFromBytes(advertisingData()), -50, 0L);
     }
 
     public void setBatteryLevel(int percent) {
@@ -217,6 +228,12 @@ public class StandInBreathCheck {
         if (!advertising) {
             return;
         }
+        List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
+        if (gattsBeforeBootloader >= 0 && gatts.size() > gattsBeforeBootloader
+                && gatts.stream().skip(gattsBeforeBootloader).noneMatch(g -> shadowOf(g).isConnected())) {
+            gattsBeforeBootloader = -1;
+            runAsItself();
+        }
         if (gatt == null) {
             for (ShadowBluetoothLeScanner.ScanParams scan : new ArrayList<>(shadowOf(scanner()).getActiveScans())) {
                 List<ScanFilter> filters = scan.scanFilters();
@@ -281,9 +298,24 @@ public class StandInBreathCheck {
             handler.removeCallbacksAndMessages(testSteps);
             setFsm(FSM_CONNECTED);
         } else if (uuid.equals(UUIDS.INITIATE_DFU_CHARACTERISTIC) && on && onEnterBootloader != null) {
-            advertising = false;
-            onEnterBootloader.run();
+            enterBootloader();
         }
+    }
+
+    /** Runs the bootloader and takes its advertisement from a scan filtered on this address and 0xFE59. */
+    private void enterBootloader() {
+        gattsBeforeBootloader = shadowOf(device).getBluetoothGatts().size();
+        onEnterBootloader.run();
+        ScanCallback bootloaderAdvertisement = new ScanCallback() {
+            @Override
+            public void onScanResult(int callbackType, ScanResult result) {
+                advertisement = result;
+            }
+        };
+        scanner().startScan(Collections.singletonList(new ScanFilter.Builder().setDeviceAddress(getAddress())
+                .setServiceUuid(new ParcelUuid(UUIDS.BREATH_CHECK_SECURE_DFU_SERVICE)).build()),
+                new ScanSettings.Builder().build(), bootloaderAdvertisement);
+        scanner().stopScan(bootloaderAdvertisement);
     }
 
     private void onSubscription(BluetoothGattCharacteristic ch, boolean enabled) {

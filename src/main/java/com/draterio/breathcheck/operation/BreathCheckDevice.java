@@ -389,6 +389,8 @@ public final class BreathCheckDevice {
             breathCheckDeviceCallbacks.onSuccess(OperationType.READ_CALIBRATION_DATE, bluetoothGattCharacteristic);
         } else if (bluetoothGattCharacteristic.getUuid().equals(BRAC_TEST_COMPLETION_PERCENTAGE_CHARACTERISTIC)) {
             breathCheckDeviceCallbacks.onSuccess(OperationType.READ_COMPLETION_PERCENTAGE, bluetoothGattCharacteristic);
+        } else if (bluetoothGattCharacteristic.getUuid().equals(INITIATE_DFU_CHARACTERISTIC)) {
+            breathCheckDeviceCallbacks.onSuccess(OperationType.READ_INITIATE_DFU, bluetoothGattCharacteristic);
         }
     }
 

@@ -307,10 +307,11 @@ public final class ScanManager {
     }
 
     /**
-     * Schedules a stop SCAN_PERIOD after starting, then starts a low-latency scan with an empty
-     * filter list, so the callback does all the filtering.
+     * Drops the timed stops of earlier scans, schedules a stop SCAN_PERIOD after starting, then
+     * starts a low-latency scan with an empty filter list, so the callback does all the filtering.
      */
     private void scanLeDevice() {
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -65,6 +65,10 @@ public final class UpdateManager {
         this.context = context;
     }
 
+    public void setBreathCheckAPICallback(BreathCheckAPICallback breathCheckAPICallback) {
+        this.breathCheckAPICallback = breathCheckAPICallback;
+    }
+
     /**
      * Maps DFU library events onto BreathCheckAPICallback. Events arrive only while the listener
      * is registered.
@@ -227,7 +231,7 @@ public final class UpdateManager {
      */
     public void abortUpdate() {
         controller.abort();
-        unRegister();
+        register();
     }
 
     private void register() {
