@@ -451,11 +451,14 @@ public class BareAPITest {
     }
 
     @Test
-    public void abortEndsTheUpdateUnfinished() throws Exception {
+    public void abortAfterPauseEndsTheUpdateUnfinished() throws Exception {
         byte[] image = new byte[10000];
         boolean[] aborted = {false};
         update(new byte[140], image, () -> {
-            if (!aborted[0]) api.abortFirmwareUpdate();
+            if (!aborted[0]) {
+                api.pauseFirmwareUpdate();
+                api.abortFirmwareUpdate();
+            }
             aborted[0] = true;
             idle(200);
             return last("onFirmwareUpdateCompleted") != null;

@@ -99,6 +99,7 @@ public final class UpdateManager {
      */
     public void abortUpdate() {
         controller.abort();
+        register();
     }
 
     private void register() {
