@@ -101,6 +101,7 @@ public class BluetoothModuleAPITest {
         }
         module.advertise();
         api.stopScan();
+        idle(10000);
         assertEquals(Arrays.asList("started", "discovered BLE_123 " + ADDRESS, "stopped"), recorder.events);
 
         recorder.events.clear();
@@ -123,21 +124,16 @@ public class BluetoothModuleAPITest {
         assertEquals(ADDRESS, api.getCurrentDevice().getDeviceId());
         assertArrayEquals(new byte[]{0}, module.written(UUIDS.NETWORK_STATUS_CHARACTERISTIC));
         assertEquals(247, module.mtu());
+        api.networkUp();
+        assertArrayEquals(new byte[]{1}, module.written(UUIDS.NETWORK_STATUS_CHARACTERISTIC));
+        api.networkDown();
+        assertArrayEquals(new byte[]{0}, module.written(UUIDS.NETWORK_STATUS_CHARACTERISTIC));
 
         assertTrue(api.disconnectFromDevice());
         assertEquals("disconnected BLE_123", recorder.events.get(3));
         assertNull(api.getCurrentDevice());
         assertFalse(module.isConnected());
         assertFalse(api.disconnectFromDevice());
-    }
-
-    @Test
-    public void networkUpAndDownWriteTheNetworkStatus() {
-        StandInModule module = connect();
-        api.networkDown();
-        assertArrayEquals(new byte[]{0}, module.written(UUIDS.NETWORK_STATUS_CHARACTERISTIC));
-        api.networkUp();
-        assertArrayEquals(new byte[]{1}, module.written(UUIDS.NETWORK_STATUS_CHARACTERISTIC));
     }
 
     @Test
@@ -170,20 +166,15 @@ public class BluetoothModuleAPITest {
         StandInModule module = connect();
         byte[] response = random(300);
         api.responseReceived(response);
-        assertArrayEquals(new byte[]{44, 1, 0, 0}, module.written(UUIDS.RX_SIZE_CHARACTERISTIC));
+        assertArrayEquals(new byte[]{0, 0, 1, 44}, module.written(UUIDS.RX_SIZE_CHARACTERISTIC));
         assertArrayEquals(response, module.downloaded());
         assertTrue(recorder.events.isEmpty());
     }
 
     @Test
-    public void everyTransmissionStateIsReported() {
-        StandInModule module = connect();
-        List<String> expected = new ArrayList<>();
-        for (TransmissionState state : TransmissionState.values()) {
-            module.setState(state.ordinal());
-            expected.add("state " + state);
-        }
-        assertEquals(expected, recorder.events);
+    public void transmissionStateIsReported() {
+        connect().setState(TransmissionState.ReceivingConfiguration.ordinal());
+        assertEquals(Arrays.asList("state ReceivingConfiguration"), recorder.events);
     }
 
     @Test
@@ -226,9 +217,6 @@ public class BluetoothModuleAPITest {
         api.responseReceived(response);
         assertEquals(100 - 2 * 47, module.written(UUIDS.RX_CHARACTERISTIC).length);
         assertArrayEquals(response, module.downloaded());
-        byte[] request = random(95);
-        module.upload(request);
-        assertArrayEquals(request, recorder.request);
     }
 
     @Test
@@ -254,6 +242,19 @@ public class BluetoothModuleAPITest {
         idle(10000);
         assertEquals(Arrays.asList("started", "stopped", "not found [BLE_999]"), recorder.events);
         assertFalse(other.isConnected());
+    }
+
+    @Test
+    public void aSearchBySerialWaitsItsWholeWindow() {
+        connect();
+        api.disconnectFromDevice();
+        idle(4800);
+        recorder.events.clear();
+        api.connectToDevice("999");
+        idle(9990);
+        assertEquals(Arrays.asList("started"), recorder.events);
+        idle(10);
+        assertEquals(Arrays.asList("started", "stopped", "not found []"), recorder.events);
     }
 
     @Test

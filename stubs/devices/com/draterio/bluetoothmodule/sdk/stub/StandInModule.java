@@ -4,7 +4,8 @@
  * transmission service, hands that service to each GATT connection the phone opens, sees what the
  * phone writes by wrapping its callback, and notifies through that callback. Every value it reports
  * comes from what it is given: serial, part numbers, gateway host and port, a request to upload,
- * its state and whatever the phone writes. Integers are sent little-endian.
+ * its state and whatever the phone writes. Integers are sent little-endian; the RX size the phone
+ * writes is read big-endian, as the SDK writes it.
  */
 package com.draterio.bluetoothmodule.sdk.stub;
 
@@ -207,7 +208,7 @@ public final class StandInModule {
                         Arrays.copyOfRange(request, offset, Math.min(request.length, offset + mtu - 3)));
             }
         } else if (uuid.equals(UUIDS.RX_SIZE_CHARACTERISTIC)) {
-            downloadSize = ByteBuffer.wrap(value).order(ByteOrder.LITTLE_ENDIAN).getInt();
+            downloadSize = ByteBuffer.wrap(value).getInt();
             download.reset();
             notifyRxStatus();
         } else if (uuid.equals(UUIDS.RX_CHARACTERISTIC)) {

@@ -479,7 +479,7 @@ public final class Device {
         operationManager.writeCharacteristic(
             UUIDS.BLUETOOTH_MODULE_TRANSMISSION_SERVICE,
             UUIDS.RX_SIZE_CHARACTERISTIC,
-            ConvertUtils.integerToByteArray(rxSize, 4),
+            ConvertUtils.integerToByteArray(rxSize, 4, true),
             callback
         );
     }

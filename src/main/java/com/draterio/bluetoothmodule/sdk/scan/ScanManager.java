@@ -198,13 +198,12 @@ public final class ScanManager {
   public void startScan() {
     if (verifyScanPreconditions()) {
       Log.i(TAG, "Starting scan");
+      dropEarlierScan();
       scanLeDevice(true);
       // Stops scanning after a pre-defined scan period.
       handler.postDelayed(new Runnable() {
         @Override
         public void run() {
-          // Calls scanLeDevice rather than stopScan, so it stops and reports onStoppedScan without
-          // looking at the scanning flag.
           scanLeDevice(false);
         }
       }, SCAN_PERIOD);
@@ -226,6 +225,7 @@ public final class ScanManager {
   public void startScanAndConnectToDeviceWithSerialNumber(String serialNumber) {
     if (verifyScanPreconditions()) {
       Log.i(TAG, "Starting scan to connect to device with serial number " + serialNumber);
+      dropEarlierScan();
       connectBySerialNumber = true;
       // The mode is set before scanLeDevice(true) so that results delivered right after start are
       // already matched by serial number.
@@ -255,6 +255,17 @@ public final class ScanManager {
   }
 
   /**
+   * Drops what an earlier scan left pending, its timed stop and its serial number search, so that
+   * they act on that scan alone.
+   */
+  private void dropEarlierScan() {
+    handler.removeCallbacksAndMessages(null);
+    connectBySerialNumber = false;
+    serialNumberToConnect = null;
+    otherDevices.clear();
+  }
+
+  /**
    * Turns on/off scanning for Bluetooth Module devices.
    *
    * @param enable indicates whether scanning should start or stop.
@@ -269,6 +280,8 @@ public final class ScanManager {
       bluetoothLeScanner.startScan(filters, settings, scanCallback);
       apiCallbacks.onStartedScan();
     } else {
+      // A scan that has already stopped is not stopped or reported again.
+      if (!scanning) return;
       scanning = false;
       bluetoothLeScanner.stopScan(scanCallback);
       apiCallbacks.onStoppedScan();
