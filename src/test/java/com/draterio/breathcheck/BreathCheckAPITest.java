@@ -129,6 +129,21 @@ public class BreathCheckAPITest {
     }
 
     @Test
+    public void aScanAfterAnAbandonedSearchIsItsOwn() {
+        api.connectToDeviceWithSerialNumber("BC-200");
+        idle(6000);
+        api.startScan();
+        idle(5000);
+        StandInBreathCheck sought = new StandInBreathCheck("00:11:22:33:44:66", "BC-200");
+        sought.start();
+        idle(500);
+        List<String> events = events();
+        assertTrue(events.contains("onDiscoveredDevice BC-200 00:11:22:33:44:66"));
+        assertFalse(events.contains("onScanning false"));
+        assertFalse(sought.isConnected());
+    }
+
+    @Test
     public void refusedScanGivesTheScanError() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         api.startScan();

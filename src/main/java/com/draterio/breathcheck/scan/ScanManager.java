@@ -210,6 +210,7 @@ public final class ScanManager {
         // This is a plain scan: no flag is set, so matches are only reported through
         // onDiscoveredDevice.
         if (verifyScanPreconditions()) {
+            dropEarlierScan();
             scanLeDevice();
             //scan only for 10 seconds.
             handler.postDelayed(new Runnable() {
@@ -234,6 +235,7 @@ public final class ScanManager {
      */
     public void startScanAndConnectToFirstDevice() {
         if (verifyScanPreconditions()) {
+            dropEarlierScan();
             connectToFirstDevice = true;
             scanLeDevice();
             //scan only for 10 seconds.
@@ -265,6 +267,7 @@ public final class ScanManager {
     public void startScanAndConnectToDeviceWithSerialNumber(String serialNumber) {
         serialNumberToConnect = serialNumber;
         if (verifyScanPreconditions()) {
+            dropEarlierScan();
             connectBySerialNumber = true;
             scanLeDevice();
             //scan only for 10 seconds.
@@ -288,6 +291,7 @@ public final class ScanManager {
      */
     public void startScanAndUpdate(UpdateManager updateManager, String serialNumberToConnect) {
         if (verifyScanPreconditions()) {
+            dropEarlierScan();
             this.serialNumberToConnect = serialNumberToConnect;
             this.updateManager = updateManager;
             scanAndUpdate = true;
@@ -307,11 +311,21 @@ public final class ScanManager {
     }
 
     /**
-     * Drops the timed stops of earlier scans, schedules a stop SCAN_PERIOD after starting, then
-     * starts a low-latency scan with an empty filter list, so the callback does all the filtering.
+     * Drops what an earlier scan left pending, its timed stops and its connect and update flags, so
+     * that they act on that scan alone.
+     */
+    private void dropEarlierScan() {
+        handler.removeCallbacksAndMessages(null);
+        connectToFirstDevice = false;
+        connectBySerialNumber = false;
+        scanAndUpdate = false;
+    }
+
+    /**
+     * Schedules a stop SCAN_PERIOD after starting, then starts a low-latency scan with an empty
+     * filter list, so the callback does all the filtering.
      */
     private void scanLeDevice() {
-        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

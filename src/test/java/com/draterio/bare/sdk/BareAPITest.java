@@ -166,6 +166,19 @@ public class BareAPITest {
     }
 
     @Test
+    public void aScanAfterAnAbandonedSearchIsItsOwn() {
+        api.connectToDeviceWithSerialNumber("BARE000123");
+        idle(6000);
+        api.startScan();
+        idle(5000);
+        bare.advertise();
+        idle(300);
+        assertEquals(true, last("onScanning")[1]);
+        assertNotNull(last("onDiscoveredDevice"));
+        assertNull(last("onConnectedToDevice"));
+    }
+
+    @Test
     public void connectObservesTheDeviceAndWritesTheTimeZone() {
         connect();
         assertArrayEquals(bytes(0xD4, 0xFE), bare.get(UUIDS.BLE_UUID_CHAR_UUID_BARE_TIME_ZONE));

@@ -152,6 +152,7 @@ public final class ScanManager {
    */
   public void startScan() {
     if (verifyScanPreconditions()) {
+      dropEarlierScan();
       scanLeDevice(true);
       // This stop is posted in addition to the one scanLeDevice schedules. Both stop after
       // SCAN_PERIOD.
@@ -171,6 +172,7 @@ public final class ScanManager {
    */
   public void startScanAndConnectToFirstDevice() {
     if (verifyScanPreconditions()) {
+      dropEarlierScan();
       // Set before the scan starts so the very first result already sees it.
       connectToFirstDevice = true;
       scanLeDevice(true);
@@ -196,6 +198,7 @@ public final class ScanManager {
     // Stored before the checks, so it stays set even when a precondition fails.
     this.serialNumberToConnect = serialNumberToConnect;
     if (verifyScanPreconditions()) {
+      dropEarlierScan();
       connectBySerialNumber = true;
       scanLeDevice(true);
       handler.postDelayed(
@@ -216,6 +219,7 @@ public final class ScanManager {
   /** 扫描处于引导加载模式的设备，找到后交由{@code updateManager}执行固件更新 */
   public void startScanAndUpdate(UpdateManager updateManager, String serialNumberToConnect) {
     if (verifyScanPreconditions()) {
+      dropEarlierScan();
       // Both are read by onScanResult when a bootloader device is found.
       this.serialNumberToConnect = serialNumberToConnect;
       this.updateManager = updateManager;
@@ -232,6 +236,17 @@ public final class ScanManager {
           },
           SCAN_PERIOD);
     }
+  }
+
+  /**
+   * Drops what an earlier scan left pending, its timed stops and its connect and update flags, so
+   * that they act on that scan alone.
+   */
+  private void dropEarlierScan() {
+    handler.removeCallbacksAndMessages(null);
+    connectToFirstDevice = false;
+    connectBySerialNumber = false;
+    scanAndUpdate = false;
   }
 
   /**
