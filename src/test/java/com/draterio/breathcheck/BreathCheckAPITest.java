@@ -226,8 +226,9 @@ public class BreathCheckAPITest {
         bc.readInactivityTime(result());
         bc.readBracCalibrationSettings(result());
         bc.readInitiateDFU(result());
+        bc.readBracResult(result());
         assertEquals(Arrays.asList("Maker Ltd", LedState.LED_STATE_CYCLE_COLOR, 300, 1.5f, 600,
-                new FcCalSettings(FcCalSettings.FcCalType.values()[1], 0.08f, 1f).toString(), 0), results);
+                new FcCalSettings(FcCalSettings.FcCalType.values()[1], 0.08f, 1f).toString(), 0, 0f), results);
         results.clear();
 
         PressureConstants constants = new PressureConstants(1, 2, 3, 4, 5, 6, 1000);
@@ -363,7 +364,7 @@ public class BreathCheckAPITest {
         api.startFirmwareUpdate("/update.zip");
         idle(1000);
         assertEquals(Arrays.asList("onFirmwareUpdateError 100 0 Storage permission is required"), events());
-        assertArrayEquals(new byte[0], device.getValue(UUIDS.INITIATE_DFU_CHARACTERISTIC));
+        assertArrayEquals(new byte[]{0}, device.getValue(UUIDS.INITIATE_DFU_CHARACTERISTIC));
         assertNull(shadowOf(app).getNextStartedService());
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -6,7 +6,8 @@
  * wraps the app's gatt callback to see what the app writes, and notifies through that callback.
  * Every value it reports is one it was given: its name, battery level, the BrAC of the next blow,
  * the calibration date, an error code, and any characteristic value set with setValue (which
- * notifies it when the app observes that characteristic). A start-test
+ * notifies it when the app observes that characteristic); until then a value is zeros of the
+ * size the SDK decodes (a string is empty). A start-test
  * write steps its FSM and then notifies the BrAC it was given, or the error code when one is set.
  * A firmware-update write runs the hook set with setOnEnterBootloader (none by default); the device
  * then advertises what its bootloader advertises at its address, until the link to the bootloader
@@ -62,6 +63,28 @@ public class StandInBreathCheck {
     private static final int R = BluetoothGattCharacteristic.PROPERTY_READ;
     private static final int W = BluetoothGattCharacteristic.PROPERTY_WRITE;
     private static final int N = BluetoothGattCharacteristic.PROPERTY_NOTIFY;
+    /**
+     * The size of each value as the SDK decodes or writes it; a characteristic holds zeros of its
+     * size until it is given a value. A string starts empty; an integer not listed holds one byte.
+     */
+    private static final Map<UUID, Integer> SIZES = new HashMap<>();
+
+    static {
+        size(0, UUIDS.MANUFACTURER_NAME_CHARACTERISTIC, UUIDS.MODEL_NUMBER_CHARACTERISTIC,
+                UUIDS.SERIAL_NUMBER_CHARACTERISTIC, UUIDS.FIRMWARE_REVISION_CHARACTERISTIC,
+                UUIDS.HARDWARE_REVISION_CHARACTERISTIC, UUIDS.SOFTWARE_REVISION_CHARACTERISTIC,
+                UUIDS.SERIAL_NUMBER_CONFIG_CHARACTERISTIC, UUIDS.BOOTLOADER_PART_NUMBER_CHARACTERISTIC,
+                UUIDS.FIRMWARE_PART_NUMBER_CHARACTERISTIC, UUIDS.ASSEMBLY_PART_NUMBER_CHARACTERISTIC);
+        size(2, UUIDS.ERROR_CODE_CHARACTERISTIC, UUIDS.MINIMUM_PRESSURE_CHARACTERISTIC,
+                UUIDS.MAXIMUM_PRESSURE_CHARACTERISTIC);
+        size(4, UUIDS.BRAC_RESULT_CHARACTERISTIC, UUIDS.BRAC_CALIBRATION_DATE_CHARACTERISTIC,
+                UUIDS.TIME_TO_EMPTY_CHARACTERISTIC, UUIDS.TIME_TO_FULL_CHARACTERISTIC, UUIDS.TEMPERATURE_CHARACTERISTIC,
+                UUIDS.CHARGE_CYCLE_CHARACTERISTIC, UUIDS.MINIMUM_BREATH_VOLUME_CHARACTERISTIC,
+                UUIDS.INACTIVITY_TIME_CHARACTERISTIC);
+        size(12, UUIDS.BRAC_CALIBRATION_SETTINGS_CHARACTERISTIC);
+        size(28, UUIDS.PRESSURE_CONSTANTS_CHARACTERISTIC);
+        size(33, UUIDS.BRAC_CALIBRATION_DATA_CHARACTERISTIC);
+    }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Object testSteps = new Object();
@@ -203,9 +226,15 @@ public class StandInBreathCheck {
                 ch.addDescriptor(new BluetoothGattDescriptor(UUIDS.CLIENT_CHARACTERISTIC_CONFIG_DESCRIPTOR_UUID,
                         BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
             }
-            ch.setValue(new byte[0]);
+            ch.setValue(new byte[SIZES.getOrDefault(uuid, 1)]);
             service.addCharacteristic(ch);
             characteristics.put(uuid, ch);
+        }
+    }
+
+    private static void size(int bytes, UUID... uuids) {
+        for (UUID uuid : uuids) {
+            SIZES.put(uuid, bytes);
         }
     }
 
