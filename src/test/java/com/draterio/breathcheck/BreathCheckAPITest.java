@@ -227,6 +227,7 @@ public class BreathCheckAPITest {
         bc.readBracCalibrationSettings(result());
         bc.readInitiateDFU(result());
         bc.readBracResult(result());
+        idle(100);
         assertEquals(Arrays.asList("Maker Ltd", LedState.LED_STATE_CYCLE_COLOR, 300, 1.5f, 600,
                 new FcCalSettings(FcCalSettings.FcCalType.values()[1], 0.08f, 1f).toString(), 0, 0f), results);
         results.clear();
@@ -274,7 +275,9 @@ public class BreathCheckAPITest {
             public void onFailure(OperationError error) {
             }
         });
+        idle(100);
         assertEquals(Arrays.asList("model", LedState.LED_STATE_FLASH, LedState.LED_STATE_FLASH), results);
+        assertFalse(device.sawOverlap());
         results.clear();
 
         BluetoothGatt gatt = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(device.getAddress()))
@@ -284,6 +287,7 @@ public class BreathCheckAPITest {
         bc.readInactivityTime(result());
         bc.writeLedState(LedState.LED_STATE_ON, result());
         bc.readFsmState(result());
+        idle(100);
         assertEquals(Arrays.asList("failure 400", "failure 401", FSMState.FSM_STATE_CONNECTED), results);
     }
 

@@ -12,6 +12,8 @@
  * A firmware-update write runs the hook set with setOnEnterBootloader (none by default); the device
  * then advertises what its bootloader advertises at its address, until the link to the bootloader
  * ends (the bootloader has reset) and it runs as itself again.
+ * It answers each read and write on a later turn of the main looper, as a link does, and notes a
+ * read or write that reaches it while an earlier one is unanswered (sawOverlap).
  * Values are little-endian. Timing runs on the main looper.
  */
 package com.draterio.breathcheck.stub;
@@ -102,6 +104,8 @@ public class StandInBreathCheck {
     private Runnable onEnterBootloader;
     /** The number of gatts opened to this address before the bootloader ran, or -1 outside it. */
     private int gattsBeforeBootloader = -1;
+    private boolean unanswered;
+    private boolean overlapped;
 
     public StandInBreathCheck(String address, String name) {
         this.device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
@@ -194,6 +198,11 @@ public class StandInBreathCheck {
 
     public boolean isConnected() {
         return gatt != null;
+    }
+
+    /** Whether a read or write ever reached the device while an earlier one was unanswered. */
+    public boolean sawOverlap() {
+        return overlapped;
     }
 
     public void stopAdvertising() {
@@ -358,6 +367,16 @@ public class StandInBreathCheck {
         }
     }
 
+    /** Answers a request later, as a link does, and notes a request that comes while one is unanswered. */
+    private void answer(Runnable toApp) {
+        overlapped |= unanswered;
+        unanswered = true;
+        handler.post(() -> {
+            unanswered = false;
+            toApp.run();
+        });
+    }
+
     private void step(int n, Runnable action) {
         handler.postDelayed(action, testSteps, n * STEP);
     }
@@ -370,7 +389,10 @@ public class StandInBreathCheck {
         return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
     }
 
-    /** Hands every event on to the app and lets the device see writes and disconnects. */
+    /**
+     * Hands every event on to the app, each answer to a read or write on a later turn of the main
+     * looper, and lets the device see writes and disconnects.
+     */
     private class Wrapper extends BluetoothGattCallback {
         private final BluetoothGattCallback app;
 
@@ -393,20 +415,20 @@ public class StandInBreathCheck {
 
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic ch, byte[] value, int status) {
-            app.onCharacteristicRead(g, ch, value, status);
+            answer(() -> app.onCharacteristicRead(g, ch, value, status));
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic ch, int status) {
             byte[] value = ch.getValue().clone();
-            app.onCharacteristicWrite(g, ch, status);
+            answer(() -> app.onCharacteristicWrite(g, ch, status));
             handler.post(() -> onWritten(ch.getUuid(), value));
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
             boolean enabled = d.getValue()[0] != 0;
-            app.onDescriptorWrite(g, d, status);
+            answer(() -> app.onDescriptorWrite(g, d, status));
             handler.post(() -> onSubscription(d.getCharacteristic(), enabled));
         }
 
