@@ -96,7 +96,6 @@ public class StandInBreathCheck {
     private final Map<UUID, BluetoothGattCharacteristic> characteristics = new HashMap<>();
     private final Set<UUID> subscribed = new HashSet<>();
     private ScanResult advertisement;
-    private boolean advertising;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private float nextBrac;
@@ -139,7 +138,6 @@ public class StandInBreathCheck {
     public void start() {
         runAsItself();
         shadowOf(scanner()).addScanResult(advertisement);
-        advertising = true;
         handler.post(this::advertise);
     }
 
@@ -205,10 +203,6 @@ public class StandInBreathCheck {
         return overlapped;
     }
 
-    public void stopAdvertising() {
-        advertising = false;
-    }
-
     /** The link drops with the given status, as when the device goes out of range. */
     public void dropLink(int status) {
         BluetoothGatt lost = gatt;
@@ -263,9 +257,6 @@ public class StandInBreathCheck {
 
     /** Reaches every running scan whose filters let it through (no filters: all). */
     private void advertise() {
-        if (!advertising) {
-            return;
-        }
         List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
         if (gattsBeforeBootloader >= 0 && gatts.size() > gattsBeforeBootloader
                 && gatts.stream().skip(gattsBeforeBootloader).noneMatch(g -> shadowOf(g).isConnected())) {
@@ -390,8 +381,8 @@ public class StandInBreathCheck {
     }
 
     /**
-     * Hands every event on to the app, each answer to a read or write on a later turn of the main
-     * looper, and lets the device see writes and disconnects.
+     * Hands the app the events its SDK acts on, each answer to a read or write on a later turn of
+     * the main looper, and lets the device see writes and disconnects.
      */
     private class Wrapper extends BluetoothGattCallback {
         private final BluetoothGattCallback app;
@@ -433,18 +424,8 @@ public class StandInBreathCheck {
         }
 
         @Override
-        public void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor d, int status, byte[] value) {
-            app.onDescriptorRead(g, d, status, value);
-        }
-
-        @Override
         public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic ch, byte[] value) {
             app.onCharacteristicChanged(g, ch, value);
-        }
-
-        @Override
-        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-            app.onMtuChanged(g, mtu, status);
         }
     }
 }
