@@ -422,10 +422,5 @@ public class StandInBreathCheck {
             answer(() -> app.onDescriptorWrite(g, d, status));
             handler.post(() -> onSubscription(d.getCharacteristic(), enabled));
         }
-
-        @Override
-        public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic ch, byte[] value) {
-            app.onCharacteristicChanged(g, ch, value);
-        }
     }
 }
