@@ -6,11 +6,14 @@
  * wraps the app's gatt callback to see what the app writes, and notifies through that callback.
  * Every value it reports is one it was given: its name, battery level, the BrAC of the next blow,
  * the calibration date, an error code, and any characteristic value set with setValue (which
- * notifies it when the app observes that characteristic). A start-test
+ * notifies it when the app observes that characteristic); until then a value is zeros of the
+ * size the SDK decodes (a string is empty). A start-test
  * write steps its FSM and then notifies the BrAC it was given, or the error code when one is set.
  * A firmware-update write runs the hook set with setOnEnterBootloader (none by default); the device
  * then advertises what its bootloader advertises at its address, until the link to the bootloader
  * ends (the bootloader has reset) and it runs as itself again.
+ * It answers each read and write on a later turn of the main looper, as a link does, and notes a
+ * read or write that reaches it while an earlier one is unanswered (sawOverlap).
  * Values are little-endian. Timing runs on the main looper.
  */
 package com.draterio.breathcheck.stub;
@@ -62,6 +65,28 @@ public class StandInBreathCheck {
     private static final int R = BluetoothGattCharacteristic.PROPERTY_READ;
     private static final int W = BluetoothGattCharacteristic.PROPERTY_WRITE;
     private static final int N = BluetoothGattCharacteristic.PROPERTY_NOTIFY;
+    /**
+     * The size of each value as the SDK decodes or writes it; a characteristic holds zeros of its
+     * size until it is given a value. A string starts empty; an integer not listed holds one byte.
+     */
+    private static final Map<UUID, Integer> SIZES = new HashMap<>();
+
+    static {
+        size(0, UUIDS.MANUFACTURER_NAME_CHARACTERISTIC, UUIDS.MODEL_NUMBER_CHARACTERISTIC,
+                UUIDS.SERIAL_NUMBER_CHARACTERISTIC, UUIDS.FIRMWARE_REVISION_CHARACTERISTIC,
+                UUIDS.HARDWARE_REVISION_CHARACTERISTIC, UUIDS.SOFTWARE_REVISION_CHARACTERISTIC,
+                UUIDS.SERIAL_NUMBER_CONFIG_CHARACTERISTIC, UUIDS.BOOTLOADER_PART_NUMBER_CHARACTERISTIC,
+                UUIDS.FIRMWARE_PART_NUMBER_CHARACTERISTIC, UUIDS.ASSEMBLY_PART_NUMBER_CHARACTERISTIC);
+        size(2, UUIDS.ERROR_CODE_CHARACTERISTIC, UUIDS.MINIMUM_PRESSURE_CHARACTERISTIC,
+                UUIDS.MAXIMUM_PRESSURE_CHARACTERISTIC);
+        size(4, UUIDS.BRAC_RESULT_CHARACTERISTIC, UUIDS.BRAC_CALIBRATION_DATE_CHARACTERISTIC,
+                UUIDS.TIME_TO_EMPTY_CHARACTERISTIC, UUIDS.TIME_TO_FULL_CHARACTERISTIC, UUIDS.TEMPERATURE_CHARACTERISTIC,
+                UUIDS.CHARGE_CYCLE_CHARACTERISTIC, UUIDS.MINIMUM_BREATH_VOLUME_CHARACTERISTIC,
+                UUIDS.INACTIVITY_TIME_CHARACTERISTIC);
+        size(12, UUIDS.BRAC_CALIBRATION_SETTINGS_CHARACTERISTIC);
+        size(28, UUIDS.PRESSURE_CONSTANTS_CHARACTERISTIC);
+        size(33, UUIDS.BRAC_CALIBRATION_DATA_CHARACTERISTIC);
+    }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Object testSteps = new Object();
@@ -71,7 +96,6 @@ public class StandInBreathCheck {
     private final Map<UUID, BluetoothGattCharacteristic> characteristics = new HashMap<>();
     private final Set<UUID> subscribed = new HashSet<>();
     private ScanResult advertisement;
-    private boolean advertising;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private float nextBrac;
@@ -79,6 +103,8 @@ public class StandInBreathCheck {
     private Runnable onEnterBootloader;
     /** The number of gatts opened to this address before the bootloader ran, or -1 outside it. */
     private int gattsBeforeBootloader = -1;
+    private boolean unanswered;
+    private boolean overlapped;
 
     public StandInBreathCheck(String address, String name) {
         this.device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
@@ -112,7 +138,6 @@ public class StandInBreathCheck {
     public void start() {
         runAsItself();
         shadowOf(scanner()).addScanResult(advertisement);
-        advertising = true;
         handler.post(this::advertise);
     }
 
@@ -173,8 +198,9 @@ public class StandInBreathCheck {
         return gatt != null;
     }
 
-    public void stopAdvertising() {
-        advertising = false;
+    /** Whether a read or write ever reached the device while an earlier one was unanswered. */
+    public boolean sawOverlap() {
+        return overlapped;
     }
 
     /** The link drops with the given status, as when the device goes out of range. */
@@ -203,9 +229,15 @@ public class StandInBreathCheck {
                 ch.addDescriptor(new BluetoothGattDescriptor(UUIDS.CLIENT_CHARACTERISTIC_CONFIG_DESCRIPTOR_UUID,
                         BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
             }
-            ch.setValue(new byte[0]);
+            ch.setValue(new byte[SIZES.getOrDefault(uuid, 1)]);
             service.addCharacteristic(ch);
             characteristics.put(uuid, ch);
+        }
+    }
+
+    private static void size(int bytes, UUID... uuids) {
+        for (UUID uuid : uuids) {
+            SIZES.put(uuid, bytes);
         }
     }
 
@@ -225,9 +257,6 @@ public class StandInBreathCheck {
 
     /** Reaches every running scan whose filters let it through (no filters: all). */
     private void advertise() {
-        if (!advertising) {
-            return;
-        }
         List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
         if (gattsBeforeBootloader >= 0 && gatts.size() > gattsBeforeBootloader
                 && gatts.stream().skip(gattsBeforeBootloader).noneMatch(g -> shadowOf(g).isConnected())) {
@@ -329,6 +358,16 @@ public class StandInBreathCheck {
         }
     }
 
+    /** Answers a request later, as a link does, and notes a request that comes while one is unanswered. */
+    private void answer(Runnable toApp) {
+        overlapped |= unanswered;
+        unanswered = true;
+        handler.post(() -> {
+            unanswered = false;
+            toApp.run();
+        });
+    }
+
     private void step(int n, Runnable action) {
         handler.postDelayed(action, testSteps, n * STEP);
     }
@@ -341,7 +380,10 @@ public class StandInBreathCheck {
         return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
     }
 
-    /** Hands every event on to the app and lets the device see writes and disconnects. */
+    /**
+     * Hands the app the events its SDK acts on, each answer to a read or write on a later turn of
+     * the main looper, and lets the device see writes and disconnects.
+     */
     private class Wrapper extends BluetoothGattCallback {
         private final BluetoothGattCallback app;
 
@@ -364,36 +406,21 @@ public class StandInBreathCheck {
 
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic ch, byte[] value, int status) {
-            app.onCharacteristicRead(g, ch, value, status);
+            answer(() -> app.onCharacteristicRead(g, ch, value, status));
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic ch, int status) {
             byte[] value = ch.getValue().clone();
-            app.onCharacteristicWrite(g, ch, status);
+            answer(() -> app.onCharacteristicWrite(g, ch, status));
             handler.post(() -> onWritten(ch.getUuid(), value));
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
             boolean enabled = d.getValue()[0] != 0;
-            app.onDescriptorWrite(g, d, status);
+            answer(() -> app.onDescriptorWrite(g, d, status));
             handler.post(() -> onSubscription(d.getCharacteristic(), enabled));
-        }
-
-        @Override
-        public void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor d, int status, byte[] value) {
-            app.onDescriptorRead(g, d, status, value);
-        }
-
-        @Override
-        public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic ch, byte[] value) {
-            app.onCharacteristicChanged(g, ch, value);
-        }
-
-        @Override
-        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-            app.onMtuChanged(g, mtu, status);
         }
     }
 }
