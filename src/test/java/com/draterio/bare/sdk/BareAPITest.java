@@ -365,6 +365,17 @@ public class BareAPITest {
     }
 
     @Test
+    public void aNegativeTimeZoneReadsBackAsWritten() {
+        Device device = connect();
+        Answer<Integer> written = new Answer<>();
+        Answer<Integer> read = new Answer<>();
+        device.writeTimeZone(-480, written);
+        device.readTimeZone(read);
+        assertEquals(-480, (int) written.value);
+        assertEquals(-480, (int) read.value);
+    }
+
+    @Test
     public void debugMessagesGoOutOnlyWhenAskedFor() {
         api.enableLogging(true);
         assertTrue(Log.enableLogging);

@@ -71,7 +71,9 @@ class DeviceCallbacks {
                 OperationCallback<Integer> integerCallback = integerCallbackHashMap.get(ot);
                 if (integerCallback != null) {
                     // Not removed: this callback also receives later results of the same type.
-                    integerCallback.onSuccess(ConvertUtils.characteristicIntegerValue(c, 0));
+                    // The time zone is signed minutes, as writeTimeZone writes it; the rest are unsigned.
+                    integerCallback.onSuccess(ot == OperationType.READ_BARE_TIME_ZONE || ot == OperationType.WRITE_BARE_TIME_ZONE
+                            ? c.getIntValue(BluetoothGattCharacteristic.FORMAT_SINT16, 0) : ConvertUtils.characteristicIntegerValue(c, 0));
                 }
                 break;
             case FLOAT:
