@@ -237,6 +237,15 @@ public class BareAPITest {
     }
 
     @Test
+    public void framesInOneNotificationEachAreAllReported() {
+        connect();
+        api.transmit(false);
+        byte[] frame = ("SOF0" + "\0".repeat(18) + "EOF0").getBytes();
+        bare.set(UUIDS.UART_TX_CHARACTERISTIC_UUID, frame).set(UUIDS.UART_TX_CHARACTERISTIC_UUID, frame);
+        assertEquals(2, count("onLogReceived"));
+    }
+
+    @Test
     public void activateAndConfigureWriteEachParameterAndReportTheFailedOnes() {
         connect();
         BareConfiguration configuration = new BareConfiguration();

@@ -48,6 +48,7 @@ public class OperationUARTCallback {
                     bytesSub = getSubdata(bytes, bytes.length - 4, 4);
                     str = new String(bytesSub);
                     if (str.startsWith("EOF")) {
+                        isWaitingForNextSof = true;
                         sendLog(ParserUtils.processLog(ByteBuffer.wrap(data)));
                     }
                 }
