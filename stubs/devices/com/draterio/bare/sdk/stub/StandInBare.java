@@ -225,11 +225,6 @@ public class StandInBare {
         toRunningScans(adverts);
     }
 
-    /** The device drops the link. */
-    public void dropLink(int status) {
-        if (gatt != null) shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, status, BluetoothProfile.STATE_DISCONNECTED);
-    }
-
     private void connect(BluetoothGatt newGatt) {
         for (BluetoothGattService service : services) shadowOf(newGatt).addDiscoverableService(service);
         for (BluetoothGattCharacteristic c : characteristics.values()) {
@@ -308,11 +303,6 @@ public class StandInBare {
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
             app.onDescriptorWrite(g, d, status);
-        }
-
-        @Override
-        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-            app.onMtuChanged(g, mtu, status);
         }
     }
 }
