@@ -81,6 +81,7 @@ public class BareExample {
         configuration.accountNo = System.getProperty("bare.account", "ACCT42");
         configuration.loggingOn = true;
         api.activate(configuration);
+        ShadowLooper.idleMainLooper();
         api.transmit(true);
         ShadowLooper.idleMainLooper();
 
@@ -89,6 +90,7 @@ public class BareExample {
         device.readDeviceBatteryLevel(print("readDeviceBatteryLevel"));
         device.readAcctNo(print("readAcctNo"));
         api.reboot();
+        ShadowLooper.idleMainLooper();
         if (System.getProperty("bare.firmware") != null) update(app, api, bare);
         api.disconnect();
     }

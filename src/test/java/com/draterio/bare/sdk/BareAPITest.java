@@ -2,6 +2,7 @@ package com.draterio.bare.sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -233,6 +234,7 @@ public class BareAPITest {
         idle(0);
         api.ackLog(5, 12);
         api.nackLog(13, 20);
+        idle(0);
         assertEquals(Arrays.asList("RL1", "ACK 5 12", "ACK 13 20", "RL1", "ACK 5 12", "NACK 13 20"), bare.getUartCommands());
     }
 
@@ -255,6 +257,7 @@ public class BareAPITest {
         configuration.sensorsSampleRateSeconds = 30;
         configuration.logBatteryInfoRate = 3600;
         api.activate(configuration);
+        idle(0);
         List<?> written = (List<?>) last("onActivated")[1];
         assertEquals(8, written.size());
         assertTrue(((List<?>) last("onActivated")[2]).isEmpty());
@@ -269,6 +272,7 @@ public class BareAPITest {
         second.deviceMode = "user";
         second.loggingOn = true;
         api.configure(second);
+        idle(0);
         List<?> failed = (List<?>) last("onConfigured")[2];
         assertEquals(1, failed.size());
         assertEquals(ConfigurationParameterID.ConfigurationParameterIDBAREDeviceMode, ((ConfigurationParameter) failed.get(0)).getType());
@@ -281,6 +285,7 @@ public class BareAPITest {
     public void deactivateClearsTheAccountAndStopsTheLogs() {
         connect();
         api.deactive();
+        idle(0);
         assertEquals(1, count("onDeactivated"));
         assertEquals("000000000000000000", new String(bare.get(UUIDS.BLE_UUID_CHAR_UUID_BARE_ACCT_NO)));
         assertEquals(Arrays.asList("RL0"), bare.getUartCommands());
@@ -293,6 +298,7 @@ public class BareAPITest {
         assertEquals(1, count("onReboot"));
         assertArrayEquals(bytes(0, 0), bare.get(UUIDS.BLE_UUID_CHAR_UUID_SENSORS_ACTION));
         api.reset();
+        idle(0);
         assertEquals(1, count("onReset"));
         assertArrayEquals(bytes(1, 0), bare.get(UUIDS.BLE_UUID_CHAR_UUID_SENSORS_ACTION));
     }
@@ -301,6 +307,7 @@ public class BareAPITest {
     public void startTestSetsTheLedsAndAbortTestNeedsAConnection() {
         connect();
         api.startTest(LedState.LED_STATE_FAST_BLINK, LedColor.LED_COLOR_GREEN);
+        idle(0);
         assertArrayEquals(bytes(2), bare.get(UUIDS.LED_STATE_CHARACTERISTIC));
         assertArrayEquals(bytes(5), bare.get(UUIDS.LED_COLOR_CHARACTERISTIC));
         api.abortTest();
@@ -336,6 +343,7 @@ public class BareAPITest {
         device.readSleepInterval(sleep);
         device.writeAcctNo("A-1", new Answer<>());
         device.readAcctNo(account);
+        idle(0);
         assertEquals("Maker", maker.value);
         assertEquals(42, (int) memory.value.getMemoryUsedByPercent());
         assertEquals(5, (int) memory.value.getEventCount());
@@ -352,6 +360,7 @@ public class BareAPITest {
         device.readSensorsEnabled(integers.get(3));
         Answer<Boolean> action = new Answer<>();
         device.writeSensorAction(true, action);
+        idle(0);
         assertEquals(List.of(0, 50, 8, 0x0F), integers.stream().map(a -> a.value).collect(Collectors.toList()));
         assertEquals(true, action.value);
 
@@ -363,6 +372,7 @@ public class BareAPITest {
         device.observeLedState(stateObserver, s -> { });
         device.writeLedColor(LedColor.LED_COLOR_BLUE, color);
         device.writeLedState(LedState.LED_STATE_TEST, state);
+        idle(0);
         assertEquals(LedColor.LED_COLOR_BLUE, color.value);
         assertEquals(LedState.LED_STATE_TEST, state.value);
         assertNull(colorObserver.value);
@@ -380,6 +390,7 @@ public class BareAPITest {
         Answer<Integer> read = new Answer<>();
         device.writeTimeZone(-480, written);
         device.readTimeZone(read);
+        idle(0);
         assertEquals(-480, (int) written.value);
         assertEquals(-480, (int) read.value);
     }
@@ -414,8 +425,10 @@ public class BareAPITest {
         });
         api.ackLog(1, 2);
         api.nackLog(3, 4);
+        idle(0);
         assertEquals(Arrays.asList("read old", "write new"), order);
         assertEquals(Arrays.asList("ACK 1 2", "NACK 3 4"), bare.getUartCommands());
+        assertFalse(bare.overlapped());
     }
 
     @Test
@@ -498,6 +511,7 @@ public class BareAPITest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         bare.refuse(UUIDS.INITIATE_DFU_CHARACTERISTIC);
         api.startFirmwareUpdate("/update.zip");
+        idle(0);
         assertEquals(401, ((BareError) last("onEncounteredError")[1]).getErrorCode());
     }
 }

@@ -1,14 +1,15 @@
 /*
  * A plain stand-in of a Bare device, not the real firmware. Under Robolectric's Bluetooth shadows
  * it advertises its name and the Bare status service, hands its GATT services to whoever connects,
- * and answers every read and write from the values it is given: a written value reads back as
- * written, a value set while a client observes it is notified, "RL1" written on UART RX streams
- * the given log records as SOF...EOF frames over UART TX, several notifications each, and every
- * UART command (ACK, NACK, RL0 ...) is kept. A characteristic left out is not in its table, one
- * refused answers writes with GATT_WRITE_NOT_PERMITTED. Writing 01 to INITIATE_DFU makes it restart
- * once the link drops: it runs the bootloader starter it was given (for example a stand-in Secure DFU
- * bootloader at its address) and the scans running see what that advertises under Nordic's Secure DFU
- * service. advertise() brings it back as itself.
+ * and answers every read and write from the values it is given, later, on the main looper, as a
+ * real link does; it notes an operation that reaches it while another is still unanswered. A
+ * written value reads back as written, a value set while a client observes it is notified, "RL1"
+ * written on UART RX streams the given log records as SOF...EOF frames over UART TX, several
+ * notifications each, and every UART command (ACK, NACK, RL0 ...) is kept. A characteristic left
+ * out is not in its table, one refused answers writes with GATT_WRITE_NOT_PERMITTED. Writing 01 to
+ * INITIATE_DFU makes it restart once the link drops: it runs the bootloader starter it was given
+ * (for example a stand-in Secure DFU bootloader at its address) and the scans running see what that
+ * advertises under Nordic's Secure DFU service. advertise() brings it back as itself.
  */
 package com.draterio.bare.sdk.stub;
 
@@ -95,6 +96,8 @@ public class StandInBare {
     private boolean bootloaderRequested;
     private BluetoothGatt gatt;
     private BluetoothGattCallback client;
+    private int unanswered;
+    private boolean overlapped;
 
     /** A device at this address that advertises under this name once advertise() is called. */
     public StandInBare(String address, String name) {
@@ -225,6 +228,20 @@ public class StandInBare {
         toRunningScans(adverts);
     }
 
+    /** Whether an operation reached it while another was still unanswered. */
+    public boolean overlapped() {
+        return overlapped;
+    }
+
+    /** Takes an operation in and sends its answer later, on the main looper. */
+    private void answer(Runnable answer) {
+        if (unanswered++ > 0) overlapped = true;
+        handler.post(() -> {
+            unanswered--;
+            answer.run();
+        });
+    }
+
     private void connect(BluetoothGatt newGatt) {
         for (BluetoothGattService service : services) shadowOf(newGatt).addDiscoverableService(service);
         for (BluetoothGattCharacteristic c : characteristics.values()) {
@@ -259,7 +276,7 @@ public class StandInBare {
         }
     }
 
-    /** Passes every callback on to the client, seeing the link state and each write (before the client) on the way. */
+    /** Passes every callback on to the client, the answers to reads and writes later, seeing the link state and each write on the way. */
     private final class Link extends BluetoothGattCallback {
         private final BluetoothGattCallback app;
 
@@ -286,23 +303,23 @@ public class StandInBare {
 
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            app.onCharacteristicRead(g, c, status);
+            answer(() -> app.onCharacteristicRead(g, c, status));
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             if (refused.contains(c.getUuid())) {
                 c.setValue(values.get(c.getUuid()));
-                app.onCharacteristicWrite(g, c, BluetoothGatt.GATT_WRITE_NOT_PERMITTED);
+                answer(() -> app.onCharacteristicWrite(g, c, BluetoothGatt.GATT_WRITE_NOT_PERMITTED));
                 return;
             }
             written(c);
-            app.onCharacteristicWrite(g, c, status);
+            answer(() -> app.onCharacteristicWrite(g, c, status));
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            app.onDescriptorWrite(g, d, status);
+            answer(() -> app.onDescriptorWrite(g, d, status));
         }
     }
 }
