@@ -30,7 +30,6 @@ import com.draterio.bare.sdk.operation.OperationError;
 import com.draterio.bare.sdk.stub.StandInBare;
 import com.draterio.bare.sdk.update.DfuService;
 import com.draterio.bare.sdk.update.FirmwareUpdateStatus;
-import com.draterio.bare.sdk.utils.Log;
 import com.draterio.stub.dfu.SecureDfuBootloader;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -73,7 +72,6 @@ public class BareAPITest {
         Field instance = BareAPI.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        Log.enableLogging = false;
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -279,6 +277,13 @@ public class BareAPITest {
         assertEquals(4, ((List<?>) last("onConfigured")[1]).size());
         assertArrayEquals(bytes(3), bare.get(UUIDS.BLE_UUID_CHAR_UUID_BARE_DEVICE_MODE));
         assertEquals(BareError.GATT_ERROR, ((BareError) last("onEncounteredError")[1]).getErrorType());
+
+        assertEquals(2, count("onDebugCallback"));
+        api.IsPrintDebug = true;
+        api.configure(second);
+        idle(0);
+        assertEquals("Failed to write configuration:ConfigurationParameterIDBAREDeviceMode Error:Error on writing characteristic",
+                last("onDebugCallback")[1]);
     }
 
     @Test
@@ -393,17 +398,6 @@ public class BareAPITest {
         idle(0);
         assertEquals(-480, (int) written.value);
         assertEquals(-480, (int) read.value);
-    }
-
-    @Test
-    public void debugMessagesGoOutOnlyWhenAskedFor() {
-        api.enableLogging(true);
-        assertTrue(Log.enableLogging);
-        api.printDebugLog("hidden");
-        assertEquals(0, count("onDebugCallback"));
-        api.IsPrintDebug = true;
-        api.printDebugLog("shown");
-        assertEquals("shown", last("onDebugCallback")[1]);
     }
 
     @Test
