@@ -2,6 +2,7 @@ package com.draterio.bare.sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,6 @@ import com.draterio.bare.sdk.operation.OperationError;
 import com.draterio.bare.sdk.stub.StandInBare;
 import com.draterio.bare.sdk.update.DfuService;
 import com.draterio.bare.sdk.update.FirmwareUpdateStatus;
-import com.draterio.bare.sdk.utils.Log;
 import com.draterio.stub.dfu.SecureDfuBootloader;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -72,7 +72,6 @@ public class BareAPITest {
         Field instance = BareAPI.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        Log.enableLogging = false;
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -246,7 +245,17 @@ public class BareAPITest {
         idle(0);
         api.ackLog(5, 12);
         api.nackLog(13, 20);
+        idle(0);
         assertEquals(Arrays.asList("RL1", "ACK 5 12", "ACK 13 20", "RL1", "ACK 5 12", "NACK 13 20"), bare.getUartCommands());
+    }
+
+    @Test
+    public void framesInOneNotificationEachAreAllReported() {
+        connect();
+        api.transmit(false);
+        byte[] frame = ("SOF0" + "\0".repeat(18) + "EOF0").getBytes();
+        bare.set(UUIDS.UART_TX_CHARACTERISTIC_UUID, frame).set(UUIDS.UART_TX_CHARACTERISTIC_UUID, frame);
+        assertEquals(2, count("onLogReceived"));
     }
 
     @Test
@@ -259,6 +268,7 @@ public class BareAPITest {
         configuration.sensorsSampleRateSeconds = 30;
         configuration.logBatteryInfoRate = 3600;
         api.activate(configuration);
+        idle(0);
         List<?> written = (List<?>) last("onActivated")[1];
         assertEquals(8, written.size());
         assertTrue(((List<?>) last("onActivated")[2]).isEmpty());
@@ -273,18 +283,27 @@ public class BareAPITest {
         second.deviceMode = "user";
         second.loggingOn = true;
         api.configure(second);
+        idle(0);
         List<?> failed = (List<?>) last("onConfigured")[2];
         assertEquals(1, failed.size());
         assertEquals(ConfigurationParameterID.ConfigurationParameterIDBAREDeviceMode, ((ConfigurationParameter) failed.get(0)).getType());
         assertEquals(4, ((List<?>) last("onConfigured")[1]).size());
         assertArrayEquals(bytes(3), bare.get(UUIDS.BLE_UUID_CHAR_UUID_BARE_DEVICE_MODE));
         assertEquals(BareError.GATT_ERROR, ((BareError) last("onEncounteredError")[1]).getErrorType());
+
+        assertEquals(2, count("onDebugCallback"));
+        api.IsPrintDebug = true;
+        api.configure(second);
+        idle(0);
+        assertEquals("Failed to write configuration:ConfigurationParameterIDBAREDeviceMode Error:Error on writing characteristic",
+                last("onDebugCallback")[1]);
     }
 
     @Test
     public void deactivateClearsTheAccountAndStopsTheLogs() {
         connect();
         api.deactive();
+        idle(0);
         assertEquals(1, count("onDeactivated"));
         assertEquals("000000000000000000", new String(bare.get(UUIDS.BLE_UUID_CHAR_UUID_BARE_ACCT_NO)));
         assertEquals(Arrays.asList("RL0"), bare.getUartCommands());
@@ -297,6 +316,7 @@ public class BareAPITest {
         assertEquals(1, count("onReboot"));
         assertArrayEquals(bytes(0, 0), bare.get(UUIDS.BLE_UUID_CHAR_UUID_SENSORS_ACTION));
         api.reset();
+        idle(0);
         assertEquals(1, count("onReset"));
         assertArrayEquals(bytes(1, 0), bare.get(UUIDS.BLE_UUID_CHAR_UUID_SENSORS_ACTION));
     }
@@ -305,6 +325,7 @@ public class BareAPITest {
     public void startTestSetsTheLedsAndAbortTestNeedsAConnection() {
         connect();
         api.startTest(LedState.LED_STATE_FAST_BLINK, LedColor.LED_COLOR_GREEN);
+        idle(0);
         assertArrayEquals(bytes(2), bare.get(UUIDS.LED_STATE_CHARACTERISTIC));
         assertArrayEquals(bytes(5), bare.get(UUIDS.LED_COLOR_CHARACTERISTIC));
         api.abortTest();
@@ -340,6 +361,7 @@ public class BareAPITest {
         device.readSleepInterval(sleep);
         device.writeAcctNo("A-1", new Answer<>());
         device.readAcctNo(account);
+        idle(0);
         assertEquals("Maker", maker.value);
         assertEquals(42, (int) memory.value.getMemoryUsedByPercent());
         assertEquals(5, (int) memory.value.getEventCount());
@@ -356,6 +378,7 @@ public class BareAPITest {
         device.readSensorsEnabled(integers.get(3));
         Answer<Boolean> action = new Answer<>();
         device.writeSensorAction(true, action);
+        idle(0);
         assertEquals(List.of(0, 50, 8, 0x0F), integers.stream().map(a -> a.value).collect(Collectors.toList()));
         assertEquals(true, action.value);
 
@@ -367,6 +390,7 @@ public class BareAPITest {
         device.observeLedState(stateObserver, s -> { });
         device.writeLedColor(LedColor.LED_COLOR_BLUE, color);
         device.writeLedState(LedState.LED_STATE_TEST, state);
+        idle(0);
         assertEquals(LedColor.LED_COLOR_BLUE, color.value);
         assertEquals(LedState.LED_STATE_TEST, state.value);
         assertNull(colorObserver.value);
@@ -378,14 +402,15 @@ public class BareAPITest {
     }
 
     @Test
-    public void debugMessagesGoOutOnlyWhenAskedFor() {
-        api.enableLogging(true);
-        assertTrue(Log.enableLogging);
-        api.printDebugLog("hidden");
-        assertEquals(0, count("onDebugCallback"));
-        api.IsPrintDebug = true;
-        api.printDebugLog("shown");
-        assertEquals("shown", last("onDebugCallback")[1]);
+    public void aNegativeTimeZoneReadsBackAsWritten() {
+        Device device = connect();
+        Answer<Integer> written = new Answer<>();
+        Answer<Integer> read = new Answer<>();
+        device.writeTimeZone(-480, written);
+        device.readTimeZone(read);
+        idle(0);
+        assertEquals(-480, (int) written.value);
+        assertEquals(-480, (int) read.value);
     }
 
     @Test
@@ -407,8 +432,10 @@ public class BareAPITest {
         });
         api.ackLog(1, 2);
         api.nackLog(3, 4);
+        idle(0);
         assertEquals(Arrays.asList("read old", "write new"), order);
         assertEquals(Arrays.asList("ACK 1 2", "NACK 3 4"), bare.getUartCommands());
+        assertFalse(bare.overlapped());
     }
 
     @Test
@@ -491,6 +518,7 @@ public class BareAPITest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         bare.refuse(UUIDS.INITIATE_DFU_CHARACTERISTIC);
         api.startFirmwareUpdate("/update.zip");
+        idle(0);
         assertEquals(401, ((BareError) last("onEncounteredError")[1]).getErrorCode());
     }
 }
