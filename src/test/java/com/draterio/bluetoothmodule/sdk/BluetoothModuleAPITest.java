@@ -39,7 +39,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
-import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothModuleAPITest {
