@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
@@ -24,7 +25,9 @@ import com.draterio.bluetoothmodule.sdk.model.TransmissionState;
 import com.draterio.bluetoothmodule.sdk.operation.Device;
 import com.draterio.bluetoothmodule.sdk.operation.OperationCallback;
 import com.draterio.bluetoothmodule.sdk.operation.OperationError;
+import com.draterio.bluetoothmodule.sdk.scan.ScanError;
 import com.draterio.bluetoothmodule.sdk.stub.StandInModule;
+import com.draterio.bluetoothmodule.sdk.utils.ConvertUtils;
 import com.draterio.bluetoothmodule.sdk.utils.Log;
 
 import org.junit.Before;
@@ -254,6 +257,36 @@ public class BluetoothModuleAPITest {
         assertEquals(Arrays.asList("started"), recorder.events);
         idle(10);
         assertEquals(Arrays.asList("started", "stopped", "not found []"), recorder.events);
+    }
+
+    @Test
+    public void aScanAfterAStoppedSearchReportsWhatItFinds() {
+        StandInModule module = new StandInModule(ADDRESS, "123");
+        api.connectToDevice("123");
+        api.stopScan();
+        api.startScan();
+        module.advertise();
+        idle(10000);
+        assertEquals(Arrays.asList("started", "stopped", "started", "discovered BLE_123 " + ADDRESS, "stopped"), recorder.events);
+        assertFalse(module.isConnected());
+    }
+
+    @Test
+    public void coarseLocationAloneRefusesTheScan() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        api.startScan();
+        assertEquals(Arrays.asList("error " + ScanError.LOCATION_PERMISSION_NOT_GRANTED.ordinal() + " LOCATION_PERMISSION_NOT_GRANTED"), recorder.events);
+    }
+
+    @Test
+    public void integersAreReadAfterTheOffsetAndWrittenFromTheLowBytes() {
+        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(UUIDS.RX_SIZE_CHARACTERISTIC, 0, 0);
+        characteristic.setValue(new byte[]{9, 7});
+        assertEquals(Integer.valueOf(7), ConvertUtils.characteristicIntegerValue(characteristic, 1));
+        characteristic.setValue(new byte[]{1, 2, 3, 4});
+        assertEquals(Integer.valueOf(0x0403), ConvertUtils.characteristicIntegerValue(characteristic, 2));
+        assertArrayEquals(new byte[]{1, 2}, ConvertUtils.integerToByteArray(0x0102, 2, true));
     }
 
     @Test

@@ -862,4 +862,9 @@ public final class Device {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        return bluetoothDevice.getAddress().hashCode();
+    }
+
 }

@@ -14,6 +14,7 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.ParcelUuid;
@@ -362,12 +363,14 @@ public final class ScanManager {
     // - If your app targets Android 10 (API level 29), you must declare the ACCESS_FINE_LOCATION
     // permission. Even if your app only needs approximate location information, you must request
     // the fine location permission.
-    if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
-        != PackageManager.PERMISSION_GRANTED
+    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+        && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q
+        || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+        != PackageManager.PERMISSION_GRANTED)
         && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
         != PackageManager.PERMISSION_GRANTED) {
-      // Reached only when both coarse and fine location are denied. Either one alone lets the scan
-      // start.
+      // Fine location is needed on Android 10 and later for an app that targets it; elsewhere
+      // coarse location is enough.
       Log.e(TAG, "Location permission not granted");
       apiCallbacks.onError(Error.scanError(ScanError.LOCATION_PERMISSION_NOT_GRANTED.ordinal(),
           ScanError.LOCATION_PERMISSION_NOT_GRANTED.name()));

@@ -50,9 +50,9 @@ public class ConvertUtils {
   public static Integer characteristicIntegerValue(BluetoothGattCharacteristic characteristic,
                                                    int offset) {
     int formatType;
-    // The width comes from the whole value length, not from what remains after offset. 1 byte
-    // reads UINT8, 4 bytes read UINT32, and 2, 3 or any other length reads UINT16.
-    switch (characteristic.getValue().length) {
+    // The width comes from what remains after offset. 1 byte reads UINT8, 4 bytes read UINT32,
+    // and 2, 3 or any other length reads UINT16.
+    switch (characteristic.getValue().length - offset) {
       case 1:
         formatType = BluetoothGattCharacteristic.FORMAT_UINT8;
         break;
@@ -64,8 +64,6 @@ public class ConvertUtils {
         formatType = BluetoothGattCharacteristic.FORMAT_UINT32;
         break;
     }
-    // getIntValue returns null when offset plus the format width runs past the value, e.g. offset
-    // 1 on a 2-byte value.
     return characteristic.getIntValue(formatType, offset);
   }
 
@@ -114,13 +112,14 @@ public class ConvertUtils {
   public static byte[] integerToByteArray(Integer integer,
                                           int maxLength,
                                           boolean bigEndian) {
-    // Always serializes four bytes, then keeps the first maxLength. Little-endian keeps the low
-    // bytes: 0x0102 with maxLength 2 gives {0x02, 0x01}, while big-endian gives {0x00, 0x00}. A
-    // maxLength above 4 pads with zeros.
+    // Always serializes four bytes, then keeps the low maxLength of them: 0x0102 with maxLength 2
+    // gives {0x02, 0x01} little-endian and {0x01, 0x02} big-endian. A maxLength above 4 pads the
+    // end with zeros.
+    int from = bigEndian && maxLength < 4 ? 4 - maxLength : 0;
     return Arrays.copyOfRange(ByteBuffer
         .allocate(4)
         .order(bigEndian ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN)
-        .putInt(integer).array(), 0, maxLength);
+        .putInt(integer).array(), from, from + maxLength);
   }
 
   /**
