@@ -167,6 +167,9 @@ public class UUIDS {
         else if (aUUID.equals(EXIT_ERROR_STATE_CHARACTERISTIC)) {
             characteristicName = "EXIT_ERROR_STATE_CHARACTERISTIC";
         }
+        else if (aUUID.equals(INACTIVITY_TIMER_RESET_CHARACTERISTIC)) {
+            characteristicName = "INACTIVITY_TIMER_RESET_CHARACTERISTIC";
+        }
         else if (aUUID.equals(BREATH_CHECK_BATTERY_SERVICE)) {
             characteristicName = "BREATH_CHECK_BATTERY_SERVICE";
         }

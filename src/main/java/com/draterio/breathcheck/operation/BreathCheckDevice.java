@@ -321,6 +321,14 @@ public final class BreathCheckDevice {
     }
 
     /**
+     * Hashes the Bluetooth address, as equals compares it.
+     */
+    @Override
+    public int hashCode() {
+        return bluetoothDevice.getAddress().hashCode();
+    }
+
+    /**
      * Maps a completed read to its READ_* operation type by characteristic UUID. A UUID with no
      * branch here is dropped without any callback.
      */

@@ -339,6 +339,7 @@ public final class ScanManager {
             breathCheckAPICallback.onScanning(true);
         } catch (IllegalStateException e) {
             //adapter has been turned off while scanning. starting scan throws IllegalStateException
+            scanning = false;
             breathCheckAPICallback.onEncounteredError(BrACError.
                     scanError(ScanError.BLUETOOTH_NOT_AVAILABLE.ordinal(),
                             ScanError.BLUETOOTH_NOT_AVAILABLE.name()));
