@@ -148,11 +148,14 @@ public class BreathCheckAPITest {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         api.startScan();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        api.startScan();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         api.startScan();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         api.connectToFirstDevice();
         assertEquals(Arrays.asList("onEncounteredError 1 LOCATION_PERMISSION_NOT_GRANTED 2",
+                "onEncounteredError 1 LOCATION_PERMISSION_NOT_GRANTED 2",
                 "onEncounteredError 3 LOCATION_PROVIDER_DISABLED 2",
                 "onEncounteredError 2 BLUETOOTH_ADAPTER_DISABLED 2"), events());
     }
