@@ -63,7 +63,8 @@ public final class BareAPI {
 
         @Override
         public void bareDeviceDisconnected(Device device) {
-
+            // A transmission cut off by the disconnect is not reported as done after a reconnect.
+            currentFSM = FSMState.FSM_STATE_ERROR;
         }
     };
 
@@ -240,7 +241,7 @@ public final class BareAPI {
                     @Override
                     public void onCompleted(OperationError operationError) {
                         if (operationError != null) {
-                            onError(operationError, OperationType.WRITE_BARE_ACCT_NO);
+                            onError(operationError, OperationType.WRITE_UART_DATA);
                         }
                     }
                 });

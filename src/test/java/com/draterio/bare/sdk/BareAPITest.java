@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import com.draterio.bare.sdk.model.BareConfiguration;
 import com.draterio.bare.sdk.model.BareError;
 import com.draterio.bare.sdk.model.CalibrationData;
+import com.draterio.bare.sdk.model.CalibrationSettings;
 import com.draterio.bare.sdk.model.ConfigurationParameter;
 import com.draterio.bare.sdk.model.ConfigurationParameterID;
 import com.draterio.bare.sdk.model.FSMState;
@@ -36,7 +37,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
@@ -141,7 +144,10 @@ public class BareAPITest {
         api.startScan();
         assertEquals(true, last("onScanning")[1]);
         bare.advertise();
-        assertEquals("BARE000123", ((Device) last("onDiscoveredDevice")[1]).getDeviceName());
+        Device found = (Device) last("onDiscoveredDevice")[1];
+        assertEquals("BARE000123", found.getDeviceName());
+        bare.advertise();
+        assertEquals(1, new HashSet<>(List.of(found, (Device) last("onDiscoveredDevice")[1])).size());
         api.stopScan();
         assertEquals(false, last("onScanning")[1]);
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
@@ -210,6 +216,18 @@ public class BareAPITest {
     }
 
     @Test
+    public void aDisconnectRightAfterConnectingIsNotFollowedByAConnectedReport() {
+        api.startScan();
+        bare.advertise();
+        api.connect((Device) last("onDiscoveredDevice")[1]);
+        idle(0);
+        assertTrue(api.disconnect());
+        idle(300);
+        assertNotNull(last("onDisconnectedFromDevice"));
+        assertNull(last("onConnectedToDevice"));
+    }
+
+    @Test
     public void connectsToTheFirstDeviceOrTheOneWithTheSerialNumber() {
         StandInBare other = new StandInBare("C0:11:22:33:44:66", "BARE000999");
         api.connectToDeviceWithSerialNumber("bare000999");
@@ -252,8 +270,10 @@ public class BareAPITest {
         connect();
         api.transmit(false);
         byte[] frame = ("SOF0" + "\0".repeat(18) + "EOF0").getBytes();
+        bare.set(UUIDS.UART_TX_CHARACTERISTIC_UUID, "SOF0EOF0".getBytes());
         bare.set(UUIDS.UART_TX_CHARACTERISTIC_UUID, frame).set(UUIDS.UART_TX_CHARACTERISTIC_UUID, frame);
         assertEquals(2, count("onLogReceived"));
+        calls.stream().filter(c -> c[0].equals("onLogReceived")).forEach(c -> assertEquals("", ((SmrLog) c[1]).eventDataAsString()));
     }
 
     @Test
@@ -288,6 +308,15 @@ public class BareAPITest {
         assertEquals(4, ((List<?>) last("onConfigured")[1]).size());
         assertArrayEquals(bytes(3), bare.get(UUIDS.BLE_UUID_CHAR_UUID_BARE_DEVICE_MODE));
         assertEquals(BareError.GATT_ERROR, ((BareError) last("onEncounteredError")[1]).getErrorType());
+
+        BareConfiguration unknown = new BareConfiguration();
+        unknown.deviceMode = "service";
+        unknown.loggingOn = false;
+        api.configure(unknown);
+        idle(0);
+        failed = (List<?>) last("onConfigured")[2];
+        assertEquals(ConfigurationParameterID.ConfigurationParameterIDBAREDeviceMode, ((ConfigurationParameter) failed.get(0)).getType());
+        assertArrayEquals(bytes(0), bare.get(UUIDS.BLE_UUID_CHAR_UUID_BARE_LOG_ON));
 
         assertEquals(2, count("onDebugCallback"));
         api.IsPrintDebug = true;
@@ -397,6 +426,18 @@ public class BareAPITest {
         assertEquals(LedColor.LED_COLOR_RED, colorObserver.value);
         assertEquals(LedColor.LED_COLOR_BLUE, color.value);
         assertEquals(LedState.LED_STATE_FLASH, stateObserver.value);
+    }
+
+    @Test
+    public void calibrationSettingsReadBackTheirOwnDescription() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            String text = new CalibrationSettings(CalibrationSettings.CalibrationType.WETBATH, 0.5f, 1.25f).description();
+            assertEquals(text, new CalibrationSettings(text).description());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

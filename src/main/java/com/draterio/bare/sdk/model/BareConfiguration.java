@@ -11,6 +11,7 @@ import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import static com.draterio.bare.sdk.model.ConfigurationParameterID.*;
@@ -244,10 +245,16 @@ public class BareConfiguration {
                 @Override
                 public void run() {
                     // The string must match a DeviceMode constant name after upper-casing.
-                    // Otherwise valueOf throws IllegalArgumentException out of run(): nothing goes
-                    // into the failed list and the remaining commands do not run. toUpperCase()
-                    // uses the default locale.
-                    DeviceMode mode = DeviceMode.valueOf(deviceMode.toUpperCase());
+                    // Otherwise nothing is written: the mode goes into the failed list and the
+                    // remaining commands still run.
+                    DeviceMode mode;
+                    try {
+                        mode = DeviceMode.valueOf(deviceMode.toUpperCase(Locale.ROOT));
+                    } catch (IllegalArgumentException e) {
+                        failedToWriteConfigurations.add(new ConfigurationParameter(ConfigurationParameterIDBAREDeviceMode, ""));
+                        runNextCommand();
+                        return;
+                    }
                     device.writeBAREDeviceMode(mode, new OperationCallback<DeviceMode>() {
                         @Override
                         public void onSuccess(DeviceMode deviceMode) {

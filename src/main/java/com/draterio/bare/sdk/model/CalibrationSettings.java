@@ -33,7 +33,7 @@ public class CalibrationSettings {
         CalibrationType type = CalibrationType.INVALID;
         int start = data.indexOf(calibType);
         int end = data.indexOf(standard);
-        if (start > 0 && end > 0) {
+        if (start >= 0 && end > 0) {
             start = start + calibType.length();
             regex = data.substring(start, end).trim();
             try {
@@ -90,8 +90,8 @@ public class CalibrationSettings {
 
     public String description() {
         // Labels must stay identical to the constants above, or the String constructor will no
-        // longer find the fields.
-        return String.format(Locale.getDefault(), "calibrationType: %d \nstandard: %f \ndryGasCorrectionFactor: %f", _calibrationType.ordinal(), _standar, _dryGasFactor);
+        // longer find the fields. Locale.ROOT writes the decimal point that Float.parseFloat reads.
+        return String.format(Locale.ROOT, "calibrationType: %d \nstandard: %f \ndryGasCorrectionFactor: %f", _calibrationType.ordinal(), _standar, _dryGasFactor);
     }
 
     /**

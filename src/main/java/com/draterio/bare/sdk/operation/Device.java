@@ -8,6 +8,7 @@ import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.draterio.bare.sdk.BareAPI;
 import com.draterio.bare.sdk.BareAPICallbacks;
@@ -133,27 +134,26 @@ public final class Device {
 
 
         // The connected report is posted 200 ms after the manager signals connection, and
-        // connectCallback is told before apiCallbacks. The posted Runnable is not cancelled on
-        // disconnect, so a disconnect inside that window is followed by a late connected report.
+        // connectCallback is told before apiCallbacks. A disconnect inside that window cancels it.
         @Override
         void onDeviceConnected() {
             /*
             should add a little bit delay to notify connection process finished.
              */
-            handler.postDelayed(new Runnable() {
+            handler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     connectCallback.bareDeviceConnected(Device.this);
                     apiCallbacks.onConnectedToDevice(Device.this);
                 }
-            }, COMMAND_DELAY);
+            }, this, SystemClock.uptimeMillis() + COMMAND_DELAY);
         }
 
         @Override
         void onDeviceDisconnected() {
-            // This runs right away on the calling thread, unlike the delayed connected report. A
-            // quick disconnect can therefore reach the callbacks before a pending connected report
-            // does.
+            // This runs right away on the calling thread, unlike the delayed connected report,
+            // which it cancels if still pending.
+            handler.removeCallbacksAndMessages(this);
             connectCallback.bareDeviceDisconnected(Device.this);
             apiCallbacks.onDisconnectedFromDevice(Device.this);
         }
@@ -249,6 +249,11 @@ public final class Device {
         } else {
             return super.equals(obj);
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return bluetoothDevice.getAddress().hashCode();
     }
 
     /**

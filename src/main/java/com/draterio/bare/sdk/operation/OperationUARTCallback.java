@@ -37,7 +37,8 @@ public class OperationUARTCallback {
 
                 String str = new String(bytesSub);
                 if (str.startsWith("SOF")) {
-                    data = concat(data, bytes);
+                    // A frame starts afresh, also after a frame whose parse failed left its bytes.
+                    data = bytes.clone();
                     // The fourth header byte, read as a digit, is the index: "SOF3" gives 3, and a
                     // non-digit gives -1.
                     currentPackageIndex = subPackageIndex(str);
