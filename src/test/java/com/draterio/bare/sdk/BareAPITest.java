@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.le.ScanCallback;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
@@ -28,9 +29,11 @@ import com.draterio.bare.sdk.model.SmrLog;
 import com.draterio.bare.sdk.operation.Device;
 import com.draterio.bare.sdk.operation.OperationCallback;
 import com.draterio.bare.sdk.operation.OperationError;
+import com.draterio.bare.sdk.scan.ScanError;
 import com.draterio.bare.sdk.stub.StandInBare;
 import com.draterio.bare.sdk.update.DfuService;
 import com.draterio.bare.sdk.update.FirmwareUpdateStatus;
+import com.draterio.bare.sdk.utils.ConvertUtils;
 import com.draterio.stub.dfu.SecureDfuBootloader;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -166,6 +169,12 @@ public class BareAPITest {
         BareError off = (BareError) last("onEncounteredError")[1];
         assertEquals(BareError.SCAN_ERROR, off.getErrorType());
         assertEquals(2, off.getErrorCode());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        api.startScan();
+        assertEquals(ScanError.LOCATION_PERMISSION_NOT_GRANTED.ordinal(), ((BareError) last("onEncounteredError")[1]).getErrorCode());
     }
 
     @Test
@@ -426,6 +435,15 @@ public class BareAPITest {
         assertEquals(LedColor.LED_COLOR_RED, colorObserver.value);
         assertEquals(LedColor.LED_COLOR_BLUE, color.value);
         assertEquals(LedState.LED_STATE_FLASH, stateObserver.value);
+    }
+
+    @Test
+    public void integersAreReadAfterTheOffset() {
+        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(UUIDS.RTC_DATE_AND_TIME, 0, 0);
+        characteristic.setValue(new byte[]{9, 7});
+        assertEquals(Integer.valueOf(7), ConvertUtils.characteristicIntegerValue(characteristic, 1));
+        characteristic.setValue(new byte[]{1, 2, 3, 4});
+        assertEquals(Integer.valueOf(0x0403), ConvertUtils.characteristicIntegerValue(characteristic, 2));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.ParcelUuid;
@@ -317,9 +318,12 @@ public final class ScanManager {
   }
 
   private boolean isLocationPermissionGranted() {
-    // Either coarse or fine location is enough. The error is raised only when both are denied.
-    if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
-            != PackageManager.PERMISSION_GRANTED
+    // Fine location is needed on Android 10 and later for an app that targets it; elsewhere
+    // coarse location is enough.
+    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+            && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q
+        || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+            != PackageManager.PERMISSION_GRANTED)
         && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
             != PackageManager.PERMISSION_GRANTED) {
       apiCallbacks.onEncounteredError(

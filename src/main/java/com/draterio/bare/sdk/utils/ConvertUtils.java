@@ -29,13 +29,12 @@ public class ConvertUtils {
     }
 
     /**
-     * The width comes from the whole value's length, not from what remains after offset. Lengths
-     * other than 1, 2 or 4 are read as UINT16. Android returns null when offset plus the width
-     * runs past the end of the value.
+     * The width comes from what remains after offset. Lengths other than 1, 2 or 4 are read as
+     * UINT16.
      */
     public static Integer characteristicIntegerValue(BluetoothGattCharacteristic characteristic, int offset) {
         int formatId;
-        switch (characteristic.getValue().length) {
+        switch (characteristic.getValue().length - offset) {
             case 4:
                 formatId = BluetoothGattCharacteristic.FORMAT_UINT32;
                 break;
