@@ -502,14 +502,13 @@ public final class Device {
     // Rx
 
     /// Writes one part of the response to the Device.
-    private void writeRx(byte[] request, OperationCallback<byte[]> callback) {
-        // `request` here holds one chunk of the response, not a TX request.
-        Log.i(TAG, "Writing RX: " + request.length + " bytes");
+    private void writeRx(byte[] data, OperationCallback<byte[]> callback) {
+        Log.i(TAG, "Writing RX: " + data.length + " bytes");
         deviceCallbacks.addRawCallback(OperationType.WRITE_RX, callback);
         operationManager.writeCharacteristic(
                 UUIDS.BLUETOOTH_MODULE_TRANSMISSION_SERVICE,
                 UUIDS.RX_CHARACTERISTIC,
-                request,
+                data,
                 callback
         );
     }
