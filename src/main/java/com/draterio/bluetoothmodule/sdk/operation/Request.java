@@ -1,5 +1,6 @@
 package com.draterio.bluetoothmodule.sdk.operation;
 
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 
@@ -214,7 +215,7 @@ final class Request {
         int value = priority;
         // Values outside 0 to 2 fall back to 0, so 5 becomes 0.
         if (value < 0 || value > 2)
-            value = 0; // BluetoothGatt.CONNECTION_PRIORITY_BALANCED
+            value = BluetoothGatt.CONNECTION_PRIORITY_BALANCED;
         return new Request(Type.REQUEST_CONNECTION_PRIORITY, value);
     }
 }
