@@ -27,8 +27,8 @@ class BreathCheckDeviceCallbacks {
     private final HashMap<OperationType, OperationCallback<Integer>> integerCallbackHashMap = new HashMap<>();
     private final HashMap<OperationType, OperationCallback<Float>> floatCallbackHashMap = new HashMap<>();
     private OperationCallback<FcCalSettings> fcCalSettingsCallback;
-    private OperationCallback<FcCalData> fcCalDataCallbackHashMap;
-    private OperationCallback<PressureConstants> pressureConstantsCallbackHashMap;
+    private OperationCallback<FcCalData> fcCalDataCallback;
+    private OperationCallback<PressureConstants> pressureConstantsCallback;
     private OperationCallback<LedState> ledStateOperationCallback;
     private OperationCallback<LedState> ledStateNotificationOperationCallback;
     private OperationCallback<LedColor> ledColorOperationCallback;
@@ -76,25 +76,25 @@ class BreathCheckDeviceCallbacks {
                         break;
 
                     case READ_BRAC_CALIBRATION_DATA:
-                        fcCalDataCallbackHashMap.onSuccess(
+                        fcCalDataCallback.onSuccess(
                                 new FcCalData(characteristic)
                         );
                         break;
 
                     case WRITE_BRAC_CALIBRATION_DATA:
-                        fcCalDataCallbackHashMap.onSuccess(
+                        fcCalDataCallback.onSuccess(
                                 new FcCalData(characteristic)
                         );
                         break;
 
                     case READ_PRESSURE_CONSTANTS:
-                        pressureConstantsCallbackHashMap.onSuccess(
+                        pressureConstantsCallback.onSuccess(
                                 new PressureConstants(characteristic)
                         );
                         break;
 
                     case WRITE_PRESSURE_CONSTANTS:
-                        pressureConstantsCallbackHashMap.onSuccess(
+                        pressureConstantsCallback.onSuccess(
                                 new PressureConstants(characteristic)
                         );
                         break;
@@ -220,11 +220,11 @@ class BreathCheckDeviceCallbacks {
     }
 
     void addFcCalDataCallback(OperationCallback<FcCalData> callback) {
-        this.fcCalDataCallbackHashMap = callback;
+        this.fcCalDataCallback = callback;
     }
 
     void addPressureConstantsCallback(OperationCallback<PressureConstants> callback){
-        this.pressureConstantsCallbackHashMap = callback;
+        this.pressureConstantsCallback = callback;
     }
 
     /**
