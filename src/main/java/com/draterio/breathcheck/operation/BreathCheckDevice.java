@@ -122,7 +122,7 @@ public final class BreathCheckDevice {
             Log.e(TAG, "Error" + " (0x" + Integer.toHexString(status) + "): " + GattError.parse(status));
             breathCheckAPICallback.onLogMessageReceived("onError: Error Code: " + GattError.parse(status),
                     LogLevel.INFO);
-            breathCheckAPICallback.onEncounteredError(new BrACError(status, reason, 1));
+            breathCheckAPICallback.onEncounteredError(new BrACError(status, reason, BrACError.GATT_ERROR));
         }
 
         @Override

@@ -257,7 +257,7 @@ public final class UpdateManager {
                 @Override
                 public void onFailure(OperationError e) {
                     breathCheckAPICallback.onEncounteredError(new BrACError(e.getErrorCode(),
-                            e.getErrorDescription(), 1));
+                            e.getErrorDescription(), BrACError.GATT_ERROR));
                 }
 
                 @Override
