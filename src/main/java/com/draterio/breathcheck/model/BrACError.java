@@ -252,11 +252,11 @@ public class BrACError {
      * the type tag marks them apart from device codes.
      */
     public static BrACError invalidBrACResultError() {
-        return new BrACError(404, "Error Invalid BrAC Result", CUSTOM_ERROR);
+        return new BrACError(OperationError.ERROR_INVALID_BRAC_RESULT_CODE, OperationError.ERROR_INVALID_BRAC_RESULT, CUSTOM_ERROR);
     }
 
     public static BrACError disconnectedError() {
-        return new BrACError(403, "Error No device connected.", GATT_ERROR);
+        return new BrACError(OperationError.ERROR_DISCONNECTED_CODE, OperationError.ERROR_DISCONNECTED, GATT_ERROR);
     }
 
     /**
