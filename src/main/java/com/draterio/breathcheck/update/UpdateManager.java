@@ -202,7 +202,7 @@ public final class UpdateManager {
      */
     private void initNotificationSettings() {
         // Notification channels exist from API 26 (Android 8.0).
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             DfuServiceInitiator.createDfuNotificationChannel(context);
         }
     }
