@@ -227,8 +227,7 @@ public final class BreathCheckDevice {
             public void onSuccess(Integer data) {
                 // A notified error code is treated the same as a failed subscription. Both go
                 // through breathTestError, which also sends the exit-error-state write.
-                BrACError brACError = new BrACError(data);
-                breathTestError(brACError);
+                breathTestError(new BrACError(data));
             }
 
             @Override
@@ -269,8 +268,7 @@ public final class BreathCheckDevice {
 
             @Override
             public void onFailure(OperationError error) {
-                BrACError brACError = new BrACError(error);
-                breathTestError(brACError);
+                breathTestError(new BrACError(error));
             }
         }, new ObserveOperationCallback() {
             @Override
