@@ -122,7 +122,7 @@ public final class BreathCheckDevice {
             Log.e(TAG, "Error" + " (0x" + Integer.toHexString(status) + "): " + GattError.parse(status));
             breathCheckAPICallback.onLogMessageReceived("onError: Error Code: " + GattError.parse(status),
                     LogLevel.INFO);
-            breathCheckAPICallback.onEncounteredError(new BrACError(status, reason, 1));
+            breathCheckAPICallback.onEncounteredError(new BrACError(status, reason, BrACError.GATT_ERROR));
         }
 
         @Override
@@ -227,8 +227,7 @@ public final class BreathCheckDevice {
             public void onSuccess(Integer data) {
                 // A notified error code is treated the same as a failed subscription. Both go
                 // through breathTestError, which also sends the exit-error-state write.
-                BrACError brACError = new BrACError(data);
-                breathTestError(brACError);
+                breathTestError(new BrACError(data));
             }
 
             @Override
@@ -269,8 +268,7 @@ public final class BreathCheckDevice {
 
             @Override
             public void onFailure(OperationError error) {
-                BrACError brACError = new BrACError(error);
-                breathTestError(brACError);
+                breathTestError(new BrACError(error));
             }
         }, new ObserveOperationCallback() {
             @Override

@@ -202,7 +202,7 @@ public final class UpdateManager {
      */
     private void initNotificationSettings() {
         // Notification channels exist from API 26 (Android 8.0).
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             DfuServiceInitiator.createDfuNotificationChannel(context);
         }
     }
@@ -257,7 +257,7 @@ public final class UpdateManager {
                 @Override
                 public void onFailure(OperationError e) {
                     breathCheckAPICallback.onEncounteredError(new BrACError(e.getErrorCode(),
-                            e.getErrorDescription(), 1));
+                            e.getErrorDescription(), BrACError.GATT_ERROR));
                 }
 
                 @Override
