@@ -395,7 +395,7 @@ public class BareError {
 
     public static BareError disconnectedError() {
         // Fixed code 403 under GATT_ERROR, with its own text rather than a parse lookup.
-        return new BareError(403, "Error No device connected.", GATT_ERROR);
+        return new BareError(OperationError.ERROR_DISCONNECTED_CODE, OperationError.ERROR_DISCONNECTED, GATT_ERROR);
     }
 
     /**

@@ -30,10 +30,10 @@ public class PressureConstants {
         this.volumeConstantLow = ConvertUtils.characteristicFloatValue(pressureCharacteristic,12);
         this.volumeExponentHigh = ConvertUtils.characteristicFloatValue(pressureCharacteristic,16);
         this.volumeExponentLow = ConvertUtils.characteristicFloatValue(pressureCharacteristic,20);
-        // Format 20 is BluetoothGattCharacteristic.FORMAT_UINT32, read at offset 24. getIntValue
+        // The threshold is an unsigned 32-bit value at offset 24. getIntValue
         // returns null when the value is too short, and unboxing that null into the int field
         // throws.
-        this.midPressureThreshold = pressureCharacteristic.getIntValue(20,24);
+        this.midPressureThreshold = pressureCharacteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT32,24);
     }
 
     /**

@@ -167,7 +167,7 @@ public final class Device {
             /*
                 should notify no matter how errors occurred
              */
-            final BareError error = new BareError(errorCode, message, 1);
+            final BareError error = new BareError(errorCode, message, BareError.GATT_ERROR);
             // Every error reaches apiCallbacks, whatever its code or origin.
             apiCallbacks.onEncounteredError(error);
         }

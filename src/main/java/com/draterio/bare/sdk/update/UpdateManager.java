@@ -132,7 +132,7 @@ public final class UpdateManager {
                 @Override
                 public void onFailure(OperationError error) {
                     apiCallbacks.onEncounteredError(
-                            new BareError(error.getErrorCode(), error.getErrorDescription(), 1));
+                            new BareError(error.getErrorCode(), error.getErrorDescription(), BareError.GATT_ERROR));
                 }
             });
 
@@ -216,7 +216,7 @@ public final class UpdateManager {
 
                                     ((NotificationManager)
                                             context.getSystemService(Context.NOTIFICATION_SERVICE))
-                                            .cancel(283);
+                                            .cancel(DfuService.NOTIFICATION_ID);
                                 }
                             },
                             COMMAND_DELAY);
@@ -245,7 +245,7 @@ public final class UpdateManager {
 
                                     ((NotificationManager)
                                             context.getSystemService(Context.NOTIFICATION_SERVICE))
-                                            .cancel(283);
+                                            .cancel(DfuService.NOTIFICATION_ID);
                                 }
                             },
                             COMMAND_DELAY);
@@ -285,7 +285,7 @@ public final class UpdateManager {
                                 public void run() {
                                     ((NotificationManager)
                                             context.getSystemService(Context.NOTIFICATION_SERVICE))
-                                            .cancel(283);
+                                            .cancel(DfuService.NOTIFICATION_ID);
                                 }
                             },
                             COMMAND_DELAY);
