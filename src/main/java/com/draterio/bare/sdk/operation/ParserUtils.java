@@ -50,8 +50,8 @@ public class ParserUtils {
 	}
 
     /**
-     * Reads little-endian unsigned 32-bit fields: timestamp at bytes 4..7, log length at 12..15,
-     * deadBox at 16..19. The payload runs from byte 22 up to, but not including, the final 4
+     * Reads little-endian unsigned 32-bit fields: log id at bytes 4..7, first record id at 12..15,
+     * last record id at 16..19. The payload runs from byte 22 up to, but not including, the final 4
      * bytes. For example, 30 bytes give a 4-byte payload. Positions are absolute, so the buffer's
      * current position is ignored. An empty buffer returns null.
      */
@@ -65,7 +65,7 @@ public class ParserUtils {
             byte[] temp32 = new byte[4];
             ((Buffer) buf).position(4);
             buf.get(temp32, 0, 4);
-            long timeStamp = toUnsignedInt32(temp32);
+            long logId = toUnsignedInt32(temp32);
 
             // bytes 8..11 are read but not used
             temp32 = new byte[4];
@@ -75,12 +75,12 @@ public class ParserUtils {
             temp32 = new byte[4];
             ((Buffer) buf).position(12);
             buf.get(temp32, 0, 4);
-            long logLength = toUnsignedInt32(temp32);
+            long firstId = toUnsignedInt32(temp32);
 
             temp32 = new byte[4];
             ((Buffer) buf).position(16);
             buf.get(temp32, 0, 4);
-            long deadBox = toUnsignedInt32(temp32);
+            long lastId = toUnsignedInt32(temp32);
 
             // bytes 20..21 are read but not used
             byte[] temp16 = new byte[2];
@@ -92,7 +92,7 @@ public class ParserUtils {
             ((Buffer) buf).position(22);
             buf.get(temp, 0, actualLength);
 
-            smrLog = SmrLog.init(timeStamp, logLength, deadBox, temp);
+            smrLog = SmrLog.init(logId, firstId, lastId, temp);
         }
 
         return smrLog;
