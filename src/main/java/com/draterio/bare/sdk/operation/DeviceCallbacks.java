@@ -30,8 +30,8 @@ class DeviceCallbacks {
     private final HashMap<OperationType, OperationCallback<Float>> floatCallbackHashMap = new HashMap<>();
     private final HashMap<OperationType, OperationCallback<Boolean>> booleanCallbackHashMap = new HashMap<>();
     private final HashMap<OperationType, OperationCallback<byte[]>> byteCallbackHashmap = new HashMap<>();
-    private OperationCallback<CalibrationData> calDataCallbackHashMap;
-    private OperationCallback<PressureConstants> pressureConstantsCallbackHashMap;
+    private OperationCallback<CalibrationData> calDataCallback;
+    private OperationCallback<PressureConstants> pressureConstantsCallback;
     private OperationCallback<LedState> ledStateOperationCallback;
     private OperationCallback<LedState> ledStateNotificationOperationCallback;
     private OperationCallback<LedColor> ledColorOperationCallback;
@@ -93,13 +93,11 @@ class DeviceCallbacks {
                     // receives both results.
                     case READ_BRAC_CALIBRATION_DATA:
                     case WRITE_BRAC_CALIBRATION_DATA:
-                        OperationCallback<CalibrationData> calDataCallback = calDataCallbackHashMap;
                         if (calDataCallback != null)
                             calDataCallback.onSuccess(new CalibrationData(c.getValue()));
                         break;
                     case READ_PRESSURE_CONSTANTS:
                     case WRITE_PRESSURE_CONSTANTS:
-                        OperationCallback<PressureConstants> pressureConstantsCallback = pressureConstantsCallbackHashMap;
                         if (pressureConstantsCallback != null)
                             pressureConstantsCallback.onSuccess(new PressureConstants(c));
                         break;
@@ -159,16 +157,14 @@ class DeviceCallbacks {
                         }
                         break;
                     case READ_UART_DATA:
-                        OperationCallback<String> uartCallback = uartReadCallback;
-                        if(uartCallback != null){
-                            uartCallback.onSuccess(ConvertUtils.characteristicUARTValue(c));
+                        if(uartReadCallback != null){
+                            uartReadCallback.onSuccess(ConvertUtils.characteristicUARTValue(c));
                         }
                         break;
                     case OBSERVE_UART_DATA:
                         // The observer object is created with this class and never reassigned.
                         // Registering only swaps its inner callback, so raw bytes always reach
                         // onUpdate.
-                        OperationUARTCallback uartObserverCallback = this.uartObserverCallback;
                         if(uartObserverCallback != null){
                             uartObserverCallback.onUpdate(c.getValue());
                         }
@@ -217,7 +213,7 @@ class DeviceCallbacks {
     }
 
     void addCalDataCallback(OperationCallback<CalibrationData> callback) {
-        calDataCallbackHashMap = callback;
+        calDataCallback = callback;
     }
 
     /**
