@@ -63,17 +63,17 @@ public interface BareAPICallbacks {
     /**
      * Callback event for firmware progress
      */
-    void onFirmwareUpdateProgressChanged(String textTitle, int textStatusColor, float currentSpeedKBps,
-                                         float averageSpeedKBps, int timeRemainingInSeconds, int batteryLevel);
+    void onFirmwareUpdateProgressChanged(String deviceAddress, int percent, float speed,
+                                         float avgSpeed, int currentPart, int partsTotal);
 
     /**
      * Callback event for firmware updates.
      *
-     * @param updateSubState Sub state of the update.
-     * @param networkState   Network state.
-     * @param message        Message.
+     * @param error     Error number.
+     * @param errorType Type of the error.
+     * @param message   Message.
      */
-    void onFirmwareUpdateError(int updateSubState, int networkState, String message);
+    void onFirmwareUpdateError(int error, int errorType, String message);
     //endregion
 
 

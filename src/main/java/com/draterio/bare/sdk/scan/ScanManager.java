@@ -64,8 +64,8 @@ public final class ScanManager {
    * Must be set before any start method: the precondition checks and the scan callbacks call it
    * without a null check.
    */
-  public void setBareAPICallback(BareAPICallbacks confirmationCallback) {
-    this.apiCallbacks = confirmationCallback;
+  public void setBareAPICallback(BareAPICallbacks apiCallbacks) {
+    this.apiCallbacks = apiCallbacks;
   }
 
   private final ScanCallback scanCallback =
