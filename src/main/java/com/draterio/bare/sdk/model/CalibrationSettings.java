@@ -29,15 +29,15 @@ public class CalibrationSettings {
     }
 
     public CalibrationType getCalibrationType(String data) {
-        String regex = "";
+        String value = "";
         CalibrationType type = CalibrationType.INVALID;
         int start = data.indexOf(calibType);
         int end = data.indexOf(standard);
         if (start >= 0 && end > 0) {
             start = start + calibType.length();
-            regex = data.substring(start, end).trim();
+            value = data.substring(start, end).trim();
             try {
-                int index = Integer.parseInt(regex.trim());
+                int index = Integer.parseInt(value.trim());
                 // Index 0 itself maps to INVALID. A negative index throws
                 // ArrayIndexOutOfBoundsException, which the catch also turns into INVALID.
                 if (index < CalibrationType.values().length) {
@@ -53,16 +53,16 @@ public class CalibrationSettings {
     public Float getStandar(String data) {
         // Stays 0 when either label is missing or the number cannot be parsed.
         float standar = 0f;
-        String regex = "";
+        String value = "";
         int start = data.indexOf(standard);
         int end = data.indexOf(dryGas);
         if (start > 0 && end > 0) {
             start = start + standard.length();
             // The value is the text between the two labels, so "standard: 0.08 \ndryGas..." yields
             // 0.08.
-            regex = data.substring(start, end).trim();
+            value = data.substring(start, end).trim();
             try {
-                standar = Float.parseFloat(regex.trim());
+                standar = Float.parseFloat(value.trim());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -71,21 +71,21 @@ public class CalibrationSettings {
     }
 
     public Float getDryGasFactor(String data) {
-        float drugGasFactor = 0f;
-        String regex = "";
+        float dryGasFactor = 0f;
+        String value = "";
         int start = data.indexOf(dryGas);
         if (start > 0) {
             start = start + dryGas.length();
             // Takes everything after the label to the end of the string. Float.parseFloat trims
             // surrounding whitespace itself.
-            regex = data.substring(start);
+            value = data.substring(start);
             try {
-                drugGasFactor = Float.parseFloat(regex);
+                dryGasFactor = Float.parseFloat(value);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
-        return drugGasFactor;
+        return dryGasFactor;
     }
 
     public String description() {
