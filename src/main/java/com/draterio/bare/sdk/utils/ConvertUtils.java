@@ -64,8 +64,7 @@ public class ConvertUtils {
     public static BigInteger characteristicBigIntegerValue(final BluetoothGattCharacteristic characteristic) {
         // BigInteger(byte[]) reads big-endian two's complement. A set high bit in the first byte
         // gives a negative number, and an empty value throws NumberFormatException.
-        BigInteger bigInteger = new BigInteger(characteristic.getValue());
-        return bigInteger;
+        return new BigInteger(characteristic.getValue());
     }
 
     public static CalibrationSettings characteristiceCalidrationSettingValue(final BluetoothGattCharacteristic characteristic){
