@@ -105,12 +105,12 @@ public class OperationUARTCallback {
         return byteBuffer.array();
     }
 
-    private byte[] getSubdata(byte[] data, int start, int offset) throws Exception {
+    private byte[] getSubdata(byte[] data, int start, int length) throws Exception {
         if(data.length < 4){
             throw new Exception("The length data didn't match the case");
         }
         else{
-            return Arrays.copyOfRange(data, start, start+offset);
+            return Arrays.copyOfRange(data, start, start+length);
         }
     }
 }
